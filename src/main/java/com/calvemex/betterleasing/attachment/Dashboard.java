@@ -1,0 +1,91 @@
+package com.calvemex.betterleasing.attachment;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * Dashboard aggregate of announcements, messages, payments and maintenance requests.
+ */
+public class Dashboard implements Parcelable {
+    public static final Creator<Dashboard> CREATOR = new Creator<Dashboard>() {
+        @Override
+        public Dashboard createFromParcel(Parcel in) {
+            return new Dashboard(in);
+        }
+
+        @Override
+        public Dashboard[] newArray(int size) {
+            return new Dashboard[size];
+        }
+    };
+    /**
+     * The lists start null and stay null unless set, so check for null before iterating.
+     */
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "announcements")
+    private List<com.calvemex.betterleasing.attachment.Announcement> announcements = null;
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "messages")
+    private List<com.calvemex.betterleasing.attachment.MessageItem> messages = null;
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "payments")
+    private List<Object> payments = null;
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "maintenanceRequests")
+    private List<Object> maintenanceRequests = null;
+
+    public Dashboard() {
+    }
+
+    private Dashboard(Parcel in) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public List<com.calvemex.betterleasing.attachment.Announcement> getAnnouncements() {
+        return announcements;
+    }
+
+    /**
+     * Returns Object although the field is List<Object>; callers must cast to use it as a list.
+     */
+    public Object getMaintenanceRequests() {
+        return maintenanceRequests;
+    }
+
+    public List<com.calvemex.betterleasing.attachment.MessageItem> getMessages() {
+        return messages;
+    }
+
+    /**
+     * Same as getMaintenanceRequests: declared as Object, holding a List<Object> or null.
+     */
+    public Object getPayments() {
+        return payments;
+    }
+
+    public void setAnnouncements(List<com.calvemex.betterleasing.attachment.Announcement> announcements) {
+        this.announcements = announcements;
+    }
+
+    public void setMaintenanceRequests(List<Object> maintenanceRequests) {
+        this.maintenanceRequests = maintenanceRequests;
+    }
+
+    public void setMessages(List<com.calvemex.betterleasing.attachment.MessageItem> messages) {
+        this.messages = messages;
+    }
+
+    public void setPayments(List<Object> payments) {
+        this.payments = payments;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}

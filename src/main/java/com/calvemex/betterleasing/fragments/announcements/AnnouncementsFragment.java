@@ -1,0 +1,272 @@
+package com.calvemex.betterleasing.fragments.announcements;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calvemex.betterleasing.R;
+import com.calvemex.betterleasing.adapters.announcements.AnnouncementAdapter;
+import com.calvemex.betterleasing.interfaces.ApiInterface;
+import com.calvemex.betterleasing.models.MessageItem;
+import com.calvemex.betterleasing.models.announcements.Announcement;
+import com.calvemex.betterleasing.message.MessagePage;
+import com.calvemex.betterleasing.utility.ApiClient;
+import com.calvemex.betterleasing.utility.AttachmentViewHelper;
+import com.calvemex.betterleasing.utility.SharedPrefs;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class AnnouncementsFragment extends g {
+
+    private ArrayList<Announcement> pageResults = new ArrayList<>();
+    private int pageIndex;
+    private boolean canLoadMore, needsInitialLoad, lastPageReached;
+    private RelativeLayout progressBar;
+    private Handler pageHandler;
+    private View footerView;
+    private AttachmentViewHelper displayHelper;
+    private ListView listView;
+    private int pageSize = 10;
+    private ApiInterface apiService;
+    MessageItem selectedAnnouncement;
+
+    AnnouncementAdapter adapter;
+    ArrayList<Announcement> announcements = new ArrayList<>();
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        initViews(view);
+    }
+
+    private void setupItemClicks(final ArrayList<Announcement> items) {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                listView.setVisibility(View.GONE);
+                selectedAnnouncement = new MessageItem();
+                selectedAnnouncement.setId(items.get(i).getId());
+                selectedAnnouncement.setSubject(items.get(i).getSubject());
+                selectedAnnouncement.setMessage(items.get(i).getMessage());
+                selectedAnnouncement.setCreateDate(items.get(i).getCreateDate());
+
+                p().a().a(R.anim.slide_from_right, 0)
+                        .b(R.id.main_frame, AnnouncementDetailFragment.newInstance(selectedAnnouncement), "Detail")
+                        .a((String) null).c();
+
+            }
+        });
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_view_more, container, false);
+    }
+
+    @SuppressLint("InflateParams")
+    private void initViews(View view) {
+        TextView title = view.findViewById(R.id.toolbar_title);
+        title.setText(n().getString(R.string.announcements));
+
+        displayHelper = new AttachmentViewHelper(Objects.requireNonNull(m()).getApplicationContext());
+        displayHelper.applyBoldFont(title);
+
+        listView = view.findViewById(R.id.lv_view_more);
+        listView.setVisibility(View.VISIBLE);
+
+        progressBar = view.findViewById(R.id.progress_bar);
+        progressBar.setVisibility(View.VISIBLE);
+
+        Button backButton = view.findViewById(R.id.btn_back);
+        needsInitialLoad = true;
+        canLoadMore = true;
+        lastPageReached = false;
+        pageIndex = 0;
+        apiService = ApiClient.getApiService();
+
+        LayoutInflater inflater = (LayoutInflater) m().getApplicationContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (inflater != null) {
+            footerView = inflater.inflate(R.layout.footer_view, null);
+        }
+
+        pageHandler = new PageResultHandler();
+        setupScrollListener();
+        displayHelper.setupBackButton(backButton, this, false);
+    }
+
+    private void loadFirstPage() {
+        try {
+            String authToken = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+
+            Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, 0, 10);
+            announcementPageCall.enqueue(new Callback<MessagePage>() {
+                @Override
+                public void onResponse(Call<MessagePage> call, Response<MessagePage> response) {
+                    try {
+                        if (response.code() == 200) {
+                            announcements.clear();
+
+                            if (Objects.requireNonNull(response.body()).getContent().size() > 0) {
+                                announcements.addAll(Objects.requireNonNull(response.body()).getContent());
+                            }
+
+                            if (announcements != null && announcements.size() > 0) {
+                                lastPageReached = Objects.requireNonNull(response.body()).getLast();
+                                adapter = new AnnouncementAdapter(AnnouncementsFragment.this.m().getApplicationContext(), announcements);
+                                listView.setAdapter(adapter);
+                                setupItemClicks(announcements);
+                                progressBar.setVisibility(View.GONE);
+                            }
+
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<MessagePage> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    announcements = null;
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The returned list is filled later by the asynchronous callback
+    private ArrayList<Announcement> loadPage(final int page, int pageSize) {
+        try {
+            pageResults.clear();
+            String authToken = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+
+            Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, page, pageSize);
+
+            announcementPageCall.enqueue(new Callback<MessagePage>() {
+                @Override
+                public void onResponse(Call<MessagePage> call, Response<MessagePage> response) {
+                    if (response.body() != null && Objects.requireNonNull(response.body()).getContent().size() > 0) {
+                        lastPageReached = Objects.requireNonNull(response.body()).getLast();
+                        pageResults.addAll(Objects.requireNonNull(response.body()).getContent());
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<MessagePage> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    pageResults = null;
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return pageResults;
+    }
+
+    private void setupScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (((firstVisibleItem + visibleItemCount) >= totalItemCount) && canLoadMore && !lastPageReached) {
+                    canLoadMore = false;
+                    LoadPageThread loadPageThread = new LoadPageThread(pageIndex, pageSize);
+                    loadPageThread.start();
+                    pageIndex++;
+                }
+            }
+        });
+    }
+
+    @SuppressLint("HandlerLeak")
+    public class PageResultHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    listView.addFooterView(footerView);
+                    break;
+                case 1:
+                    try {
+                        ArrayList<Announcement> newPageItems = (ArrayList<Announcement>) msg.obj;
+                        adapter.addItems(newPageItems);
+
+                        listView.removeFooterView(footerView);
+                        canLoadMore = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    }
+
+    public class LoadPageThread extends Thread {
+        int page, pageSize;
+
+        LoadPageThread(int page, int pageSize) {
+            this.page = page;
+            this.pageSize = pageSize;
+        }
+
+        @Override
+        public void run() {
+            pageHandler.sendEmptyMessage(0);
+            ArrayList<Announcement> newPageItems = loadPage(page, pageSize);
+
+            // Gives the asynchronous page request time to fill the list
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            if (needsInitialLoad) {
+                loadFirstPage();
+                needsInitialLoad = false;
+                canLoadMore = true;
+                listView.removeFooterView(footerView);
+            }
+
+            if (newPageItems != null && newPageItems.size() > 0) {
+                Message msg = pageHandler.obtainMessage(1, newPageItems);
+                pageHandler.sendMessage(msg);
+            }
+        }
+    }
+
+
+}

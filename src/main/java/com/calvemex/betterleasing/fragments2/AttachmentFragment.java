@@ -1,0 +1,112 @@
+package com.calvemex.betterleasing.fragments2;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.joanzapata.iconify.IconDrawable;
+import com.calvemex.betterleasing.adapters.pager.attachments.AttachmentPagerAdapter;
+import com.calvemex.betterleasing.adapters.MessagePagerAdapter;
+import com.calvemex.betterleasing.attachment.Apartment;
+import com.calvemex.betterleasing.attachment.Attachment;
+import com.calvemex.betterleasing.utility.AttachmentViewHelper;
+import com.calvemex.betterleasing.utility.SharedPrefs;
+
+import java.util.ArrayList;
+
+public class AttachmentFragment extends g {
+    @SuppressLint("StaticFieldLeak")
+    public static ImageView headerImage, previewImage, removeImage;
+
+    @SuppressLint("StaticFieldLeak")
+    public static View emptyView;
+
+    @SuppressLint("StaticFieldLeak")
+    public static Button attachButton, submitButton;
+
+    @SuppressLint("StaticFieldLeak")
+    public static FrameLayout previewFrame, cameraFrame;
+
+    @SuppressLint("StaticFieldLeak")
+    public static RelativeLayout attachmentContainer;
+
+    public AttachmentViewHelper helper;
+    public g parentFragment;
+    public MessagePagerAdapter itemAdapter;
+    public AttachmentPagerAdapter attachmentAdapter;
+    public IconDrawable removeIcon, cameraIcon, photoIcon, fileIcon;
+    public TextView label;
+    public l dialog;
+    public ImageView thumbnailImage, iconImage;
+    public FrameLayout progressFrame;
+    public Button cancelButton, galleryButton, cameraButton;
+    public EditText descriptionField;
+    public Apartment apartment;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        try {
+            if(i() != null){
+                apartment = (Apartment) i().getSerializable("apartment");
+            }
+
+            helper = new AttachmentViewHelper(k());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void watchAttachments(final g fragment, final boolean enable, final Button messageButton, final ArrayList<Attachment> attachments, final Button share) {
+        if (fragment instanceof ComposeFragment) {
+            descriptionField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if(s.toString().trim().length()>0) {
+                        if(enable) {
+                            helper.enableButton(messageButton);
+                        }else{
+                            helper.disableButton(messageButton);
+                        }
+                        SharedPrefs.putBoolean(fragment.m(),"attached_files",true);
+                        helper.enableButton(share);
+                    }else{
+                        helper.disableButton(messageButton);
+                        if(attachments.size() > 0){
+                            SharedPrefs.putBoolean(fragment.m(),"attached_files",true);
+                            helper.enableButton(share);
+                        }else{
+                            SharedPrefs.putBoolean(fragment.m(),"attached_files",false);
+                        }
+                    }
+
+                    if(!descriptionField.getText().toString().trim().isEmpty()) {
+                        helper.enableButton(messageButton);
+                    }else{
+                        helper.disableButton(messageButton);
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+        }
+    }
+}

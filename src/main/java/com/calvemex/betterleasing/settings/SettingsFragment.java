@@ -1,0 +1,105 @@
+package com.calvemex.betterleasing.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.t;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.calvemex.betterleasing.R;
+import com.calvemex.betterleasing.activities.LoginActivity;
+import com.calvemex.betterleasing.fragments2.AttachmentFragment;
+import com.calvemex.betterleasing.utility.AttachmentViewHelper;
+import com.calvemex.betterleasing.utility.SharedPrefs;
+
+import java.util.Objects;
+
+/**
+ * Settings screen: shows the property logo and version text, and offers logout and contact
+ * support.
+ */
+public class SettingsFragment extends AttachmentFragment {
+
+    // Drops the push registration and stored data, then returns to the login screen
+    @SuppressLint("StaticFieldLeak")
+    private void logout() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                // Any exception here is only printed, so a failure partway stops the rest. For
+                // example, if clearing the preferences throws, no login screen is started.
+                try {
+                    FirebaseInstanceId.a().d();
+                    // requireNonNull turns a null m() into an exception, which the catch below
+                    // swallows, so none of the later steps run.
+                    SharedPrefs.clearPreferences((Objects.requireNonNull(m())).getApplicationContext());
+
+                    Intent i = new Intent((m()).getApplicationContext(), LoginActivity.class);
+                    // NEW_TASK is required because the intent is started from the application
+                    // context, not from an activity. CLEAR_TASK removes the existing task's
+                    // activities, so Back cannot return to the signed-in screens.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    m().getApplicationContext().startActivity(i);
+                    m().finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+            }
+        }.execute();
+    }
+
+    private void initViews(View view) {
+        // Set first because the helper calls below read parentFragment.m().
+        parentFragment = this;
+        label = view.findViewById(R.id.text_set);
+        submitButton = view.findViewById(R.id.btn_logout);
+        iconImage = view.findViewById(R.id.iv_property_logo);
+        cameraButton = view.findViewById(R.id.contact_suppport);
+
+        // The logo URL comes from the "logoUrl" preference, which logout clears.
+        t.a(m()).a(SharedPrefs.getString(m(), "logoUrl"))
+            .a(iconImage);
+
+        submitButton.setBackground(AttachmentViewHelper.createRoundedBackground(parentFragment.m(), 10.0F));
+        // Runs after the views are looked up, because applyStyles reads the label and cameraButton
+        // fields.
+        applyStyles();
+
+        AttachmentViewHelper.setVersionText(label,parentFragment.m());
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logout();
+            }
+        });
+
+        AttachmentViewHelper.setupContactSupport(parentFragment.m(), cameraButton);
+    }
+
+    private void applyStyles() {
+        AttachmentViewHelper.applyRegularFont(label);
+        AttachmentViewHelper.applyRegularFont(cameraButton);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // attachToRoot is false, so the caller attaches the returned view.
+        return inflater.inflate(R.layout.fragment_settings, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        initViews(view);
+    }
+}
