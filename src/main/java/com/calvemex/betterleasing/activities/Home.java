@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -24,8 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.firebase.b.d_2;
-import com.google.firebase.b.f_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.calvemex.betterleasing.R;
@@ -56,10 +56,10 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      * Every tab tap ends the "opened from a push" state, both in the field and in SharedPrefs, so
      * later back presses and icon tints follow normal tab navigation.
      */
-    private BottomNavigationView.b_2 navigationListener = new BottomNavigationView.b_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             try {
                 pushReceived = false;
                 SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);
@@ -178,10 +178,10 @@ public class Home extends SignUpActivity2 implements RefreshListener {
          */
         try {
 
-            // requireNonNull turns a null from g() into the NullPointerException caught below, so
+            // requireNonNull turns a null from getSupportActionBar() into the NullPointerException caught below, so
             // it is only logged.
-            if (Objects.requireNonNull(g()).c())
-                g().b();
+            if (Objects.requireNonNull(getSupportActionBar()).isShowing())
+                getSupportActionBar().hide();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
          */
         selectedIndex = SharedPrefs.getInt(this, "rentalSiteId");
         pendingMessage = preferences.getString("Authorization", null);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         // The request is asynchronous. account and the first fragment are set only in its
         // callback, so nothing is in the container until a response arrives.
         loadApartment(selectedIndex);
@@ -293,8 +293,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      * Sends a device report to firebase.
      */
     private void sendDeviceInfo(String deviceName, String deviceVersion, String deviceManufacture, String sessionId) {
-        f_2.a().b();
-        d_2 database = f_2.a().a("Android");
+        FirebaseDatabase.getInstance().goOnline();
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference("Android");
         // If the telephony lookup throws, networkInfo keeps its previous value, which is null on
         // the first call. A carrier "Acme" in "us" gives "Acme-us".
         if (validator.isTelephonyUnavailable(Home.this)) {
@@ -314,7 +314,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
           Creates the device`s report to send.
          */
         DeviceReport reportModel = new DeviceReport(networkInfo, deviceName, validator.getDeviceId(Home.this), Build.MODEL, validator.getOsVersion(), sessionId, deviceManufacture, deviceVersion);
-        database.a().a(reportModel);
+        database.push().setValue(reportModel);
 
     }
 
@@ -393,9 +393,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
     @Override
     public void updateSignUpButton() {
         termsFragment = new AnnouncementsFragment();
-        fragmentManager.a().a(R.anim.slide_from_right, 0)
-                .b(R.id.main_container, termsFragment)
-                .c();
+        fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
+                .replace(R.id.main_container, termsFragment)
+                .commit();
     }
 
 
@@ -410,12 +410,12 @@ public class Home extends SignUpActivity2 implements RefreshListener {
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (ConnectivityUtil.isConnected()) {
+                    if (ConnectivityUtil.isNetworkAvailable()) {
                         try {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (snackbar != null) {
-                                        snackbar.g();
+                                        snackbar.dismiss();
                                     }
                                 }
                             });
@@ -426,9 +426,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                     } else {
                         // A new bar is built on each disconnect event. The field keeps the latest
                         // one so the connected branch can act on it.
-                        snackbar = Snackbar.a(getWindow().getDecorView().getRootView(), R.string.noInternet, Snackbar.LENGTH_INDEFINITE);
-                        snackbar.a(R.string.retry, new RetryClickListener());
-                        View snackbarView = snackbar.e();
+                        snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), R.string.noInternet, Snackbar.LENGTH_INDEFINITE);
+                        snackbar.setAction(R.string.retry, new RetryClickListener());
+                        View snackbarView = snackbar.getView();
                         ViewGroup.LayoutParams params = snackbarView.getLayoutParams();
                         // The cast holds only if the bar's parent lays it out with FrameLayout
                         // params. Otherwise onReceive throws ClassCastException.
@@ -441,7 +441,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         // params and layoutParams are the same object, so the gravity and margin
                         // set above take effect here.
                         snackbarView.setLayoutParams(params);
-                        snackbar.f();
+                        snackbar.show();
                     }
                 }
             };
@@ -479,11 +479,11 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                 } else
                     updatePasswordHint();
             } else {
-                if (loginFragment != null && loginFragment.s()) {
+                if (loginFragment != null && loginFragment.isVisible()) {
                     /*
                       Falls back to the default behaviour if there is at most one entry left on the child back stack.
                      */
-                    if (loginFragment.p().d() <= 1) {
+                    if (loginFragment.getChildFragmentManager().getBackStackEntryCount() <= 1) {
                         super.onBackPressed();
                     } else {
                         if (SharedPrefs.getBoolean(getApplicationContext(), "attached_files")) {
@@ -494,8 +494,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         } else
                             showHomeTab();
                     }
-                } else if (signUpFragment != null && signUpFragment.s()) {
-                    if (signUpFragment.p().d() <= 1) {
+                } else if (signUpFragment != null && signUpFragment.isVisible()) {
+                    if (signUpFragment.getChildFragmentManager().getBackStackEntryCount() <= 1) {
                         super.onBackPressed();
                     } else {
                         if (SharedPrefs.getBoolean(getApplicationContext(), "attached_files")) {
@@ -506,14 +506,14 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         } else
                             showMessagesTab();
                     }
-                } else if (termsFragment != null && termsFragment.s()) {
+                } else if (termsFragment != null && termsFragment.isVisible()) {
                     // A fresh AnnouncementsFragment replaces the current one. Otherwise the bottom
                     // bar is shown again and Home is loaded.
-                    if (termsFragment.p().d() > 0) {
+                    if (termsFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                         termsFragment = new AnnouncementsFragment();
-                        fragmentManager.a().a(R.anim.slide_from_right, 0)
-                                .b(R.id.main_container, termsFragment)
-                                .c();
+                        fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
+                                .replace(R.id.main_container, termsFragment)
+                                .commit();
                     } else {
                         /*
                           Toggle the bottom navigator view back into the view.
@@ -522,9 +522,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         loginFragment = new HomeFragment();
                         Bundle args = new Bundle();
                         args.putSerializable("apartment", account);
-                        loginFragment.g(args);
-                        fragmentManager.a().b(R.id.main_container, loginFragment)
-                                .c();
+                        loginFragment.setArguments(args);
+                        fragmentManager.beginTransaction().replace(R.id.main_container, loginFragment)
+                                .commit();
                     }
                 } else {
                     finish();
@@ -539,16 +539,16 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         /*
           Pop all back stack entries (1 = inclusive).
          */
-        l fm = f();
-        fm.a(null, 1);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStack(null, 1);
         // Clearing the push flag makes the next back press take the normal tab path.
         pushReceived = false;
         SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);
         signUpFragment = new MessagesFragment();
         Bundle args = new Bundle();
         args.putSerializable("apartment", account);
-        signUpFragment.g(args);
-        fragmentManager.a().b(R.id.main_container, signUpFragment).c();
+        signUpFragment.setArguments(args);
+        fragmentManager.beginTransaction().replace(R.id.main_container, signUpFragment).commit();
     }
 
 
@@ -563,7 +563,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         AttachmentFragment.previewFrame.setEnabled(true);
         AttachmentFragment.headerImage.setVisibility(View.VISIBLE);
         AttachmentFragment.emptyView.setVisibility(View.VISIBLE);
-        loginFragment.p().b();
+        loginFragment.getChildFragmentManager().popBackStack();
     }
 
 
@@ -576,7 +576,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         AttachmentFragment.previewFrame.setAlpha(1f);
         AttachmentFragment.previewFrame.setEnabled(true);
         AttachmentFragment.attachmentContainer.setVisibility(View.VISIBLE);
-        signUpFragment.p().b();
+        signUpFragment.getChildFragmentManager().popBackStack();
     }
 
     /**
@@ -631,9 +631,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                                 i.putExtra(getString(R.string.messageId), String.valueOf(notificationId));
                                 i.putExtra("messageModel", String.valueOf(sessionId));
                                 startService(i);
-                                l fm = f();
+                                FragmentManager fm = getSupportFragmentManager();
                                 // The detail fragment is registered under the tag "Detail".
-                                fm.a().b(R.id.main_container, MessageDetailFragment.newInstance(notificationId, sessionId), "Detail").a().c();
+                                fm.beginTransaction().replace(R.id.main_container, MessageDetailFragment.newInstance(notificationId, sessionId), "Detail").disallowAddToBackStack().commit();
 
                                 registrationRequest = new MessageTabAdapter(fm);
                                 getIntent().setData(null);
@@ -647,8 +647,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                             loginFragment = new HomeFragment();
                             Bundle args = new Bundle();
                             args.putSerializable("apartment", account);
-                            loginFragment.g(args);
-                            fragmentManager.a().b(R.id.main_container, loginFragment).c();
+                            loginFragment.setArguments(args);
+                            fragmentManager.beginTransaction().replace(R.id.main_container, loginFragment).commit();
 
                         }
                     } else {
@@ -698,8 +698,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                 icon = new IconDrawable(this, FontAwesomeIcons.fa_home);
                 tintMenuItem(item, icon.color(interfaceColor).actionBarSize(), interfaceColor);
                 loginFragment = new HomeFragment();
-                loginFragment.g(args);
-                fragmentManager.a().b(R.id.main_container, loginFragment).c();
+                loginFragment.setArguments(args);
+                fragmentManager.beginTransaction().replace(R.id.main_container, loginFragment).commit();
                 break;
             case 1:
                 // Messages and Settings mark the app as minimizable, so a Home-button leave from
@@ -709,8 +709,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                 icon = new IconDrawable(this, FontAwesomeIcons.fa_comments);
                 tintMenuItem(item, icon.color(interfaceColor).actionBarSize(), interfaceColor);
                 signUpFragment = new MessagesFragment();
-                signUpFragment.g(args);
-                fragmentManager.a().b(R.id.main_container, signUpFragment).c();
+                signUpFragment.setArguments(args);
+                fragmentManager.beginTransaction().replace(R.id.main_container, signUpFragment).commit();
                 break;
             case 2:
 
@@ -719,8 +719,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                 icon = new IconDrawable(this, FontAwesomeIcons.fa_cog);
                 tintMenuItem(item, icon.color(interfaceColor).actionBarSize(), interfaceColor);
                 forgotFragment = new SettingsFragment();
-                forgotFragment.g(args);
-                fragmentManager.a().b(R.id.main_container, forgotFragment).c();
+                forgotFragment.setArguments(args);
+                fragmentManager.beginTransaction().replace(R.id.main_container, forgotFragment).commit();
                 break;
         }
     }

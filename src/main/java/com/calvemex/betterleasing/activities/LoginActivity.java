@@ -53,7 +53,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 				rootLayout.setVisibility(View.VISIBLE);
 				
 				// Make login request
-				gsonApiService.authLogin(new User(userName,
+				apiService.authLogin(new User(userName,
 					password)).enqueue(new Callback<User>()
 				{
 					@Override
@@ -87,7 +87,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 								SharedPrefs.putString(LoginActivity.this, "email", userName);
 								SharedPrefs.putString(LoginActivity.this, "password", password);
 								SharedPrefs.putString(LoginActivity.this, "userName", Objects.requireNonNull(response.body()).getFirstName() + Objects.requireNonNull(response.body()).getLastName());
-								SharedPrefs.putString(LoginActivity.this, "tenant_id", Objects.requireNonNull(response.body()).getId());
+								SharedPrefs.putInt(LoginActivity.this, "tenant_id", Objects.requireNonNull(response.body()).getId());
 								SharedPrefs.putInt(LoginActivity.this, "rentalSiteId", Objects.requireNonNull(response.body()).getRentalSiteId());
 								
 								
@@ -101,7 +101,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 							else
 							{
 								// Show issue dialog
-								validator.showDialog(activity,
+								validator.showAlert(activity,
 									resources.getString(R.string.complete_signup_process),
 									resources.getString(R.string.login_issue));
 							}
@@ -110,7 +110,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 						else
 						{
 							// Show issue dialog
-							validator.showDialog(activity,
+							validator.showAlert(activity,
 								resources.getString(R.string.invalid_username_password),
 								resources.getString(R.string.login_issue));
 							
@@ -148,7 +148,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		loginButton.setOnClickListener(activity);
 		
 		// Set on click listener on back button
-		validator.setupContactButton(this, backButton);
+		validator.setupContactSupport(this, backButton);
 		
 		// Enable validation
 		setupValidation();
@@ -197,18 +197,18 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 	private void setupValidation()
 	{
 		// Password field
-		validator.setupEditText(passwordField);
+		validator.applyRegularFont(passwordField);
 		
 		// Email field
-		validator.setupEditText(emailField);
+		validator.applyRegularFont(emailField);
 		
-		validator.setupButton(cancelButton);
+		validator.applyRegularFont(cancelButton);
 		
-		validator.setupButton(loginButton);
+		validator.applyRegularFont(loginButton);
 		
-		validator.setupTextView(errorText);
+		validator.applyRegularFont(errorText);
 		
-		validator.setupButton(backButton);
+		validator.applyRegularFont(backButton);
 		
 	}
 	
@@ -274,7 +274,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		{
 			public void onReceive(final Context context, Intent intent)
 			{
-				if (ConnectivityUtil.isConnected())
+				if (ConnectivityUtil.isNetworkAvailable())
 				{
 					try
 					{
@@ -502,7 +502,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 			
 				
 				// Send the user's FCM token to the server
-				gsonApiService.sendToken(new TokenRequest(fcmToken), SharedPrefs.getString2(getApplicationContext(),"Authorization")).enqueue(new Callback<ResponseBody>()
+				apiService.sendToken(new TokenRequest(fcmToken), SharedPrefs.getString2(getApplicationContext(),"Authorization")).enqueue(new Callback<ResponseBody>()
 				{
 					@Override
 					public void onFailure(Call<ResponseBody> call, Throwable t)

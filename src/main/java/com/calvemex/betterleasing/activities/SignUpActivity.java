@@ -19,14 +19,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.firebase.b.d_2;
-import com.google.firebase.b.f_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.attachment.DeviceInfo;
 import com.calvemex.betterleasing.attachment.TokenRequest;
 import com.calvemex.betterleasing.attachment.User;
 import com.calvemex.betterleasing.utility.ConnectivityUtil;
 import com.calvemex.betterleasing.utility.SharedPrefs;
+import com.calvemex.betterleasing.utility.StringUtil;
 
 import java.util.Objects;
 
@@ -44,7 +45,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     private void fillUserFields(User user) {
         firstNameField.setText(user.getFirstName());
         lastNameField.setText(user.getLastName());
-        phoneField.setText(validator.trimOrEmpty(String.valueOf(user.getPhone())));
+        phoneField.setText(StringUtil.trimOrEmpty(String.valueOf(user.getPhone())));
     }
 
     private void sendFcmToken(String fcmToken) {
@@ -69,9 +70,9 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     }
 
     private void logSignUp(User tenant) {
-        f_2.a().b();
-        f_2 logger=f_2.a();
-        d_2 firebaseLogger=logger.a("AndroidLogging");
+        FirebaseDatabase.getInstance().goOnline();
+        FirebaseDatabase logger=FirebaseDatabase.getInstance();
+        DatabaseReference firebaseLogger=logger.getReference("AndroidLogging");
 
         if(validator.isTablet(this)){
             networkInfo="N/A";
@@ -90,7 +91,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         }
 
         DeviceInfo deviceInfo=new DeviceInfo(networkInfo,Build.MODEL,validator.getGoogleAccountName(this),validator.getCurrentDateTime(),tenant);
-        firebaseLogger.a().a(deviceInfo);
+        firebaseLogger.push().setValue(deviceInfo);
 
     }
 
@@ -182,7 +183,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     private void checkEmail() {
         try {
             emailText = emailField.getText().toString().trim();
-            if (validator.isValidEmail(emailText) == 1) {
+            if (validator.validateEmail(emailText) == 1) {
                 rootLayout.setVisibility(View.VISIBLE);
                 User emailRequest = new User(emailText);
                 Call<User> userLogin = apiService.validateEmail(emailRequest);
@@ -191,7 +192,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                     public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                         try {
 
-                            if (response != null && response.isSuccessful()) {
+                            if (response != null && (response.isSuccessful() || response.code() == 404 || response.code() == 406)) {
                                 rootLayout.setVisibility(View.GONE);
                                 if (response.code() == 200 || response.code() == 202) {
                                     userSession = response.body();
@@ -310,7 +311,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                                 if (snackbar != null) {
                                     // Once a network connection is established, hide the Snackbar
                                     // if it is showing.
-                                    snackbar.g();
+                                    snackbar.dismiss();
                                     enableButton(signUpButton);
                                 }
                             }
@@ -333,13 +334,13 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                     // Set an action on the Snackbar.
                     snackbar.setAction(R.string.retry, new RetryListener());
                     // Get the layout params of the Snackbar's view
-                    ViewGroup.LayoutParams params = snackbar.e().getLayoutParams();
+                    ViewGroup.LayoutParams params = snackbar.getView().getLayoutParams();
                     // Change the Snackbar's layout
                     ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                     // Offset the Snackbar 24dp from the top
                     ((FrameLayout.LayoutParams) params).setMargins(0, (int) Math.ceil(24 * context.getResources().getDisplayMetrics().density), 0, 0);
-                    snackbar.e().setLayoutParams(params);
-                    snackbar.f();
+                    snackbar.getView().setLayoutParams(params);
+                    snackbar.show();
                 }
             }
         };
@@ -387,8 +388,8 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         setContentView(R.layout.sign_up_initial_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         try{
-            if(Objects.requireNonNull(this.g()).c()){
-                this.g().b();
+            if(Objects.requireNonNull(this.getSupportActionBar()).isShowing()){
+                this.getSupportActionBar().hide();
             }
         }
         catch (NullPointerException e){

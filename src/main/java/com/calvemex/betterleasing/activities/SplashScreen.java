@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.attachment.TokenRequest;
 import com.calvemex.betterleasing.attachment.User;
@@ -73,9 +73,9 @@ public class SplashScreen extends SignUpActivity2 {
             poweredBy.setVisibility(View.GONE);
             propertyLogo.setVisibility(View.VISIBLE);
 
-            t.a(getApplicationContext())
-                    .a(userId)
-                    .a(propertyLogo);
+            Picasso.with(getApplicationContext())
+                    .load(userId)
+                    .into(propertyLogo);
         }
         if (updateLoginButton()) {
             updatePasswordHint();
@@ -198,18 +198,18 @@ public class SplashScreen extends SignUpActivity2 {
                 if (ConnectivityUtil.isNetworkAvailable()) {
                     try {
                         if (snackbar != null) {
-                            snackbar.g();
+                            snackbar.dismiss();
                             updatePasswordHint();
                         }
                     } catch (NullPointerException e) {
                     }
                 } else {
                     snackbar = Snackbar
-                            .a(getWindow().getDecorView().getRootView(),
+                            .make(getWindow().getDecorView().getRootView(),
                                     R.string.noInternet
                                     , Snackbar.LENGTH_INDEFINITE);
-                    snackbar.a(R.string.retry, new RetryClickListener());
-                    View snackbarView = snackbar.e();
+                    snackbar.setAction(R.string.retry, new RetryClickListener());
+                    View snackbarView = snackbar.getView();
                     ViewGroup.LayoutParams params = snackbarView.getLayoutParams();
                     // Pin the snackbar to the top of the screen
                     if (params instanceof LinearLayout.LayoutParams) {
@@ -224,7 +224,7 @@ public class SplashScreen extends SignUpActivity2 {
                                         (int) Math.ceil(24 * context.getResources().getDisplayMetrics().density), 0, 0);
                     }
                     snackbarView.setLayoutParams(params);
-                    snackbar.f();
+                    snackbar.show();
                 }
             }
         };

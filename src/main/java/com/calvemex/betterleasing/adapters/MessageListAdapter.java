@@ -77,7 +77,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
         this.fragment = f;
         this.groupTitles = groupTitles;
         this.sections = sections;
-        helper = new AttachmentViewHelper(fragment.m());
+        helper = new AttachmentViewHelper(fragment.getActivity());
     }
 
     /**
@@ -127,33 +127,33 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
      */
     public void updateSection(Dashboard dashboard) {
         if (dashboard.getAnnouncements() != null && dashboard.getAnnouncements().size() > 0) {
-            SharedPrefs.putBoolean(fragment.m(), "nodata", false);
+            SharedPrefs.putBoolean(fragment.getActivity(), "nodata", false);
             RecentFragment.emptyText.setVisibility(View.GONE);
             // The contains check keeps the title from being added twice on repeated refreshes.
-            if (!groupTitles.contains(Objects.requireNonNull(fragment.m()).getResources().getString(R.string.announcements)))
-                groupTitles.add(0, fragment.m().getResources().getString(R.string.announcements));
-            sections.put(fragment.m().getResources().getString(R.string.announcements), dashboard);
+            if (!groupTitles.contains(Objects.requireNonNull(fragment.getActivity()).getResources().getString(R.string.announcements)))
+                groupTitles.add(0, fragment.getActivity().getResources().getString(R.string.announcements));
+            sections.put(fragment.getActivity().getResources().getString(R.string.announcements), dashboard);
         } else if (groupTitles.size() > 1) {
-            groupTitles.remove(Objects.requireNonNull(fragment.m()).getResources().getString(R.string.announcements));
+            groupTitles.remove(Objects.requireNonNull(fragment.getActivity()).getResources().getString(R.string.announcements));
         } else {
-            groupTitles.remove(Objects.requireNonNull(fragment.m()).getResources().getString(R.string.announcements));
-            SharedPrefs.putBoolean(fragment.m(), "nodata", true);
+            groupTitles.remove(Objects.requireNonNull(fragment.getActivity()).getResources().getString(R.string.announcements));
+            SharedPrefs.putBoolean(fragment.getActivity(), "nodata", true);
             RecentFragment.emptyText.setVisibility(View.VISIBLE);
             RecentFragment.emptyText.setText(R.string.No_recent_to_display);
         }
 
         if (dashboard.getMessages() != null && dashboard.getMessages().size() > 0) {
-            SharedPrefs.putBoolean(fragment.m(), "nodata", false);
+            SharedPrefs.putBoolean(fragment.getActivity(), "nodata", false);
             RecentFragment.emptyText.setVisibility(View.GONE);
-            if (!groupTitles.contains(fragment.m().getResources().getString(R.string.Message)))
-                groupTitles.add(fragment.m().getResources().getString(R.string.Message));
-            sections.put(fragment.m().getResources().getString(R.string.Message), dashboard);
-        } else if (groupTitles.contains(fragment.m().getResources().getString(R.string.Message))) {
+            if (!groupTitles.contains(fragment.getActivity().getResources().getString(R.string.Message)))
+                groupTitles.add(fragment.getActivity().getResources().getString(R.string.Message));
+            sections.put(fragment.getActivity().getResources().getString(R.string.Message), dashboard);
+        } else if (groupTitles.contains(fragment.getActivity().getResources().getString(R.string.Message))) {
             if (groupTitles.size() > 1) {
-                groupTitles.remove(fragment.m().getResources().getString(R.string.Message));
+                groupTitles.remove(fragment.getActivity().getResources().getString(R.string.Message));
             } else {
-                groupTitles.remove(fragment.m().getResources().getString(R.string.Message));
-                SharedPrefs.putBoolean(fragment.m(), "nodata", true);
+                groupTitles.remove(fragment.getActivity().getResources().getString(R.string.Message));
+                SharedPrefs.putBoolean(fragment.getActivity(), "nodata", true);
                 RecentFragment.emptyText.setVisibility(View.VISIBLE);
                 RecentFragment.emptyText.setText(R.string.No_recent_to_display);
             }
@@ -193,7 +193,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is never reused. Visibility, text
         // and listeners therefore start from the layout defaults each time.
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(fragment.m()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(fragment.getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         convertView = inflater.inflate(R.layout.exp_list_details, null);
         RelativeLayout rl_msg = convertView.findViewById(R.id.relative_msg_detail);
@@ -233,7 +233,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                     top_linear.setVisibility(View.VISIBLE);
                     bottom_linear.setVisibility(View.VISIBLE);
                     helper.setHeading(sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageModel(), title, sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getSubject(), sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageType());
-                    String parsedText = Jsoup.a(sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessage()).b().s();
+                    String parsedText = Jsoup.parse(sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessage()).body().text();
                     messageDetailView.setText(parsedText);
                     styleMessageRow(rl_msg, title, messageDetailView, sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).isRead());
                     // The update time is converted to local time and parsed with this pattern. If
@@ -258,18 +258,18 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                     // GENERAL_INQUIRY messages use the isUrgent flag. Every other model counts as
                     // urgent only when its type is ALERTURGENT. Non-urgent rows get a null
                     // background, clearing the icon.
-                    msg_icon.setBackground((sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageModel().equalsIgnoreCase("GENERAL_INQUIRY") ? sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).isUrgent() : sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageType().equalsIgnoreCase("ALERTURGENT")) ? fragment.m().getResources().getDrawable(R.drawable.alert_urgent_small) : null);
+                    msg_icon.setBackground((sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageModel().equalsIgnoreCase("GENERAL_INQUIRY") ? sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).isUrgent() : sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageType().equalsIgnoreCase("ALERTURGENT")) ? fragment.getActivity().getResources().getDrawable(R.drawable.alert_urgent_small) : null);
 
                     // Clicking clears every notification the app has posted before the listener is
-                    // told which message opened. The object returned by fragment.r() must
+                    // told which message opened. The object returned by fragment.getParentFragment() must
                     // implement NotificationListener.
                     View.OnClickListener onRowClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            NotificationManager notificationManager = (NotificationManager) fragment.m().getSystemService(Context.NOTIFICATION_SERVICE);
+                            NotificationManager notificationManager = (NotificationManager) fragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                             assert notificationManager != null;
                             notificationManager.cancelAll();
-                            messageListener = (NotificationListener) fragment.r();
+                            messageListener = (NotificationListener) fragment.getParentFragment();
                             messageListener.onNotify(sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getId(), sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageModel());
                             // The read receipt is sent only on the first open. Marking the row
                             // read first makes later clicks skip this block. Any exception is
@@ -277,10 +277,10 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                             try {
                                 if (!sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).isRead()) {
                                     setMessageRead(groupPosition, childPosition, true);
-                                    Intent readReceiptIntent = new Intent(fragment.m().getApplicationContext(), MessageInboxReadReceiptService.class);
+                                    Intent readReceiptIntent = new Intent(fragment.getActivity().getApplicationContext(), MessageInboxReadReceiptService.class);
                                     readReceiptIntent.putExtra(fragment.getString(R.string.messageId), String.valueOf(sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getId()));
                                     readReceiptIntent.putExtra("messageModel", String.valueOf(sections.get(groupTitles.get(groupPosition)).getMessages().get(childPosition).getMessageModel()));
-                                    fragment.m().startService(readReceiptIntent);
+                                    fragment.getActivity().startService(readReceiptIntent);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -288,8 +288,8 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
 
                             // The "0" key is set to 1 here and to 0 in the announcement click, so
                             // it records which kind of row was opened last.
-                            SharedPrefs.putBoolean(fragment.m().getApplicationContext(), "app_minimized", true);
-                            SharedPrefs.putInt(fragment.m().getApplicationContext(), "0", 1);
+                            SharedPrefs.putBoolean(fragment.getActivity().getApplicationContext(), "app_minimized", true);
+                            SharedPrefs.putInt(fragment.getActivity().getApplicationContext(), "0", 1);
                         }
                     };
 
@@ -307,7 +307,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                     if (sections.get(groupTitles.get(groupPosition)).getAnnouncements().size() > 1 && childPosition == 2) {
                         // Converts 50 dp to pixels, rounding half up. Example: density 2.625 gives
                         // 131.25 + 0.5 = 131.75, truncated to 131.
-                        final float scale = fragment.m().getApplicationContext().getResources().getDisplayMetrics().density;
+                        final float scale = fragment.getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
                         int pixels = (int) (50 * scale + 0.5f);
                         rl_msg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixels));
                         top_linear.setVisibility(View.GONE);
@@ -321,10 +321,10 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    SharedPrefs.putBoolean(fragment.m().getApplicationContext(), "app_minimized", true);
-                                    // fragment.m() must implement RefreshListener. A failed cast
+                                    SharedPrefs.putBoolean(fragment.getActivity().getApplicationContext(), "app_minimized", true);
+                                    // fragment.getActivity() must implement RefreshListener. A failed cast
                                     // is caught and only logged.
-                                    viewMoreListener = (RefreshListener) fragment.m();
+                                    viewMoreListener = (RefreshListener) fragment.getActivity();
                                     viewMoreListener.updateSignUpButton();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -336,7 +336,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                         top_linear.setVisibility(View.VISIBLE);
                         bottom_linear.setVisibility(View.VISIBLE);
                         title.setText(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getSubject());
-                        String facilitiesText = Jsoup.a(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getMessage()).b().s();
+                        String facilitiesText = Jsoup.parse(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getMessage()).body().text();
                         messageDetailView.setText(facilitiesText);
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                         String currentDate = helper.getCurrentDate();
@@ -362,17 +362,17 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 // A new MessageItem is built on each click and only id, message,
                                 // subject and create date are copied. The object returned by
-                                // fragment.r() must implement DataCallback.
+                                // fragment.getParentFragment() must implement DataCallback.
                                 selectedMessage = new MessageItem();
                                 selectedMessage.setId(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getId());
                                 selectedMessage.setMessage(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getMessage());
                                 selectedMessage.setSubject(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getSubject());
                                 selectedMessage.setCreateDate(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getCreateDate());
-                                announcementListener = (DataCallback) fragment.r();
+                                announcementListener = (DataCallback) fragment.getParentFragment();
                                 assert announcementListener != null;
                                 announcementListener.onData(selectedMessage);
-                                SharedPrefs.putBoolean(fragment.m().getApplicationContext(), "app_minimized", true);
-                                SharedPrefs.putInt(fragment.m().getApplicationContext(), "0", 0);
+                                SharedPrefs.putBoolean(fragment.getActivity().getApplicationContext(), "app_minimized", true);
+                                SharedPrefs.putInt(fragment.getActivity().getApplicationContext(), "0", 0);
                             }
                         };
                         rl_msg.setOnClickListener(onRowClick);
@@ -438,7 +438,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getGroupView(int groupPosition, boolean isExpandable, View convertView, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(fragment.m()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(fragment.getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         convertView = inflater.inflate(R.layout.expandable_list_title, null);
         TextView listTitleTextView = convertView.findViewById(R.id.tv_list_tile);
@@ -446,12 +446,12 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
 
         switch (groupTitles.get(groupPosition)) {
             case "Messages":
-                IconDrawable muted_icon = new IconDrawable(fragment.m(), FontAwesomeIcons.fa_comments);
-                groupIcon.setBackground(muted_icon.color(Color.parseColor(SharedPrefs.getString(fragment.m(), "defaultColor"))).actionBarSize());
+                IconDrawable muted_icon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_comments);
+                groupIcon.setBackground(muted_icon.color(Color.parseColor(SharedPrefs.getString(fragment.getActivity(), "defaultColor"))).actionBarSize());
                 break;
             case "Announcements":
-                IconDrawable bullhorn = new IconDrawable(fragment.m(), FontAwesomeIcons.fa_bullhorn);
-                groupIcon.setBackground(bullhorn.color(Color.parseColor(SharedPrefs.getString(fragment.m(), "defaultColor"))).actionBarSize());
+                IconDrawable bullhorn = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_bullhorn);
+                groupIcon.setBackground(bullhorn.color(Color.parseColor(SharedPrefs.getString(fragment.getActivity(), "defaultColor"))).actionBarSize());
                 break;
         }
 

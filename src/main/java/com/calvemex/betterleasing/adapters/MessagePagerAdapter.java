@@ -2,7 +2,7 @@ package com.calvemex.betterleasing.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.calvemex.betterleasing.fragments2.MaintenanceFragment;
 import com.calvemex.betterleasing.fragments2.PaymentFragment;
@@ -10,7 +10,7 @@ import com.calvemex.betterleasing.fragments.announcements.AnnouncementDetailFrag
 import com.calvemex.betterleasing.inbox.AttachmentViewFragment;
 import com.calvemex.betterleasing.fragments.RecentFragment;
 
-public class MessagePagerAdapter extends p {
+public class MessagePagerAdapter extends FragmentStatePagerAdapter {
 
     public MessagePagerAdapter(FragmentManager fm) {
         super(fm);

@@ -1,5 +1,6 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -21,19 +22,19 @@ public class Apartment implements Parcelable, Serializable {
             return new Apartment[size];
         }
     };
-    @com.google.a.a.c_2(a = "rentalSiteId")
+    @SerializedName("rentalSiteId")
     private Integer rentalSiteId;
-    @com.google.a.a.c_2(a = "name")
+    @SerializedName("name")
     private String apartmentName;
-    @com.google.a.a.c_2(a = "logoUrl")
+    @SerializedName("logoUrl")
     private String apartmentLogo;
-    @com.google.a.a.c_2(a = "textColor")
+    @SerializedName("textColor")
     private String apartmentTextColor;
-    @com.google.a.a.c_2(a = "accentColor")
+    @SerializedName("accentColor")
     private String apartmentAccentColor;
-    @com.google.a.a.c_2(a = "bgColor")
+    @SerializedName("bgColor")
     private String apartmentBackgroundColor;
-    @com.google.a.a.c_2(a = "phone")
+    @SerializedName("phone")
     private String phone;
 
     public Apartment() {

@@ -1,5 +1,7 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -19,23 +21,23 @@ public class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "url")
+    @Expose
+    @SerializedName("url")
     private String url;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "fileName")
+    @Expose
+    @SerializedName("fileName")
     private String fileName;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "fileSizeKB")
+    @Expose
+    @SerializedName("fileSizeKB")
     private Integer fileSizeKB;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "fileType")
+    @Expose
+    @SerializedName("fileType")
     private String fileType;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "createDate")
+    @Expose
+    @SerializedName("createDate")
     private String createDate;
 
     public Attachment() {

@@ -1,5 +1,7 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -23,17 +25,17 @@ public class Dashboard implements Parcelable {
     /**
      * The lists start null and stay null unless set, so check for null before iterating.
      */
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "announcements")
+    @Expose
+    @SerializedName("announcements")
     private List<com.calvemex.betterleasing.attachment.Announcement> announcements = null;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "messages")
+    @Expose
+    @SerializedName("messages")
     private List<com.calvemex.betterleasing.attachment.MessageItem> messages = null;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "payments")
+    @Expose
+    @SerializedName("payments")
     private List<Object> payments = null;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "maintenanceRequests")
+    @Expose
+    @SerializedName("maintenanceRequests")
     private List<Object> maintenanceRequests = null;
 
     public Dashboard() {

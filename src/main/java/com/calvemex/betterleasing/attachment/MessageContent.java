@@ -1,22 +1,25 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Message body fields without sender or attachment data. isUrgent is a nullable Integer here,
  * unlike the boolean in MessageItem.
  */
 public class MessageContent {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "isUrgent")
+    @Expose
+    @SerializedName("isUrgent")
     private Integer isUrgent;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "messageType")
+    @Expose
+    @SerializedName("messageType")
     private String messageType;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "subject")
+    @Expose
+    @SerializedName("subject")
     private String subject;
 
     public Integer getIsUrgent() {

@@ -1,5 +1,8 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One entry of the dashboard's message list (Dashboard.messages).
  */
@@ -7,39 +10,39 @@ public class MessageItem {
     /**
      * attachmentSize is a nullable Integer, unlike the two booleans.
      */
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "attachmentSize")
+    @Expose
+    @SerializedName("attachmentSize")
     private Integer attachmentSize;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "createDate")
+    @Expose
+    @SerializedName("createDate")
     private String createDate;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private String id;
     /**
      * isRead and isUrgent are primitive booleans, so an absent value reads as false, never null.
      * Their setters are named setRead and setUrgent.
      */
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "isRead")
+    @Expose
+    @SerializedName("isRead")
     private boolean isRead;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "isUrgent")
+    @Expose
+    @SerializedName("isUrgent")
     private boolean isUrgent;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "messageModel")
+    @Expose
+    @SerializedName("messageModel")
     private String messageModel;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "messageType")
+    @Expose
+    @SerializedName("messageType")
     private String messageType;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "subject")
+    @Expose
+    @SerializedName("subject")
     private String subject;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "updateDate")
+    @Expose
+    @SerializedName("updateDate")
     private String updateDate;
 
     public Integer getAttachmentSize() {

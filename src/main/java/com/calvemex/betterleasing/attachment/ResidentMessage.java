@@ -1,5 +1,8 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A message with its sender's names, resident and site ids, and attachments.
  */
@@ -9,44 +12,44 @@ public class ResidentMessage {
      * Typed as Object, so whatever value is assigned is kept as is. Callers must check its runtime
      * type before use.
      */
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "attachments")
+    @Expose
+    @SerializedName("attachments")
     private Object attachments;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "createDate")
+    @Expose
+    @SerializedName("createDate")
     private String createDate;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "firstName")
+    @Expose
+    @SerializedName("firstName")
     private String firstName;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private String id;
     /**
      * Integer rather than boolean, so an absent value stays null and is not false.
      */
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "isUrgent")
+    @Expose
+    @SerializedName("isUrgent")
     private Integer isUrgent;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "lastName")
+    @Expose
+    @SerializedName("lastName")
     private String lastName;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "messageType")
+    @Expose
+    @SerializedName("messageType")
     private String messageType;
     /**
      * rentalSiteId and residentId are nullable Integers; unset values stay null.
      */
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "rentalSiteId")
+    @Expose
+    @SerializedName("rentalSiteId")
     private Integer rentalSiteId;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "residentId")
+    @Expose
+    @SerializedName("residentId")
     private Integer residentId;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "subject")
+    @Expose
+    @SerializedName("subject")
     private String subject;
 
     public Object getAttachments() {

@@ -1,5 +1,6 @@
 package com.calvemex.betterleasing.attachment;
 
+import com.google.gson.annotations.SerializedName;
 import com.calvemex.betterleasing.utility.StringUtil;
 
 /**
@@ -12,27 +13,27 @@ public class User {
      * Two separate email fields exist. User(String) sets only email, while the other constructors
      * set only emailAddress.
      */
-    @com.google.a.a.c_2(a = "email")
+    @SerializedName("email")
     private String email;
-    @com.google.a.a.c_2(a = "emailAddress")
+    @SerializedName("emailAddress")
     private String emailAddress;
-    @com.google.a.a.c_2(a = "firstname")
+    @SerializedName("firstname")
     private String firstName;
-    @com.google.a.a.c_2(a = "id")
+    @SerializedName("id")
     private Integer id;
-    @com.google.a.a.c_2(a = "isFirstUser")
+    @SerializedName("isFirstUser")
     private Integer isFirstUser;
-    @com.google.a.a.c_2(a = "lastname")
+    @SerializedName("lastname")
     private String lastName;
-    @com.google.a.a.c_2(a = "leaseholderId")
+    @SerializedName("leaseholderId")
     private Integer leaseholderId;
-    @com.google.a.a.c_2(a = "password")
+    @SerializedName("password")
     private String password;
-    @com.google.a.a.c_2(a = "phone")
+    @SerializedName("phone")
     private String phone;
-    @com.google.a.a.c_2(a = "rentalSiteId")
+    @SerializedName("rentalSiteId")
     private Integer rentalSiteId;
-    @com.google.a.a.c_2(a = "role")
+    @SerializedName("role")
     private String role;
 
     /**

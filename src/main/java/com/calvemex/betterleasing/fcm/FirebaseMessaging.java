@@ -46,7 +46,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-        String message = notification.b();
+        String message = notification.getBody();
         Spanned sMessage = Html.fromHtml(message);
 
         String channelId = "my_channel_01";
@@ -66,21 +66,21 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel(channelId, channelName, importance);
             notificationCompat = new NotificationCompat.Builder(this, channelId)
-                    .d(Color.RED);
+                    .setColor(Color.RED);
         } else {
             notificationCompat = new NotificationCompat.Builder(this)
-                    .d(Color.RED);
+                    .setColor(Color.RED);
         }
 
         notificationCompat
-                .a(R.drawable.logo)
-                .a(notification.a())
-                .a(true)
-                .b(sMessage)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .b(Color.WHITE)
-                .c(4);
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(notification.getTitle())
+                .setAutoCancel(true)
+                .setContentText(sMessage)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setDefaults(Color.WHITE)
+                .setPriority(4);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -93,7 +93,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         assert notificationManager != null;
         // The fixed id 0 makes each new notification replace the previous one instead of adding
         // another.
-        notificationManager.notify(0, notificationCompat.b());
+        notificationManager.notify(0, notificationCompat.build());
     }
 
     private void scheduleJob() {
@@ -110,7 +110,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             .build();
 
         // Hand the job to the dispatcher
-        dispatcher.a(myJob);
+        dispatcher.mustSchedule(myJob);
     }
 
     @Override

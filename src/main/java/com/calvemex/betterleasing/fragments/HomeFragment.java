@@ -2,13 +2,13 @@ package com.calvemex.betterleasing.fragments;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.calvemex.betterleasing.R;
@@ -40,13 +40,13 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
         recentFragment = new RecentFragment();
         // Stores 0 under the key "0". When both groups exist, RecentFragment reads this key after
         // its first load to pick which group to expand.
-        SharedPrefs.putInt(Objects.requireNonNull(m()).getApplicationContext(), "0", 0);
-        l fragmentManager = p();
+        SharedPrefs.putInt(Objects.requireNonNull(getActivity()).getApplicationContext(), "0", 0);
+        FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager
-                .a()
-                .b(R.id.home_fragment_frame, recentFragment, "RECENT")
-                .a((String) null)
-                .c();
+                .beginTransaction()
+                .replace(R.id.home_fragment_frame, recentFragment, "RECENT")
+                .addToBackStack((String) null)
+                .commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }
 
@@ -61,15 +61,15 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
 
     private void onMessageClicked() {
         previewFrame.setAlpha(0.5f);
-        l fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager
-                .a()
-                .b(R.id.home_fragment_frame, NewMessageFragment.newInstance(), "New_Message")
-                .a((String) null).c();
+                .beginTransaction()
+                .replace(R.id.home_fragment_frame, NewMessageFragment.newInstance(), "New_Message")
+                .addToBackStack((String) null).commit();
         attachmentAdapter = new MessageTabAdapter(fragmentManager);
-        cameraIcon = new IconDrawable(Objects.requireNonNull(m()).getApplicationContext(), FontAwesomeIcons.fa_phone)
+        cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
                 .color(Color.BLACK).actionBarSize();
-        fileIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_external_link)
+        fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_external_link)
                 .color(Color.GRAY).actionBarSize();
         // Dims the message block and disables it after opening the new-message screen, so further
         // taps do not add more NewMessageFragment entries.
@@ -80,7 +80,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
         // The helper calls below receive this fragment through parentFragment.
         parentFragment = this;
         headerImage = rootView.findViewById(R.id.apartment_logo);
-        dialog = p();
+        dialog = getChildFragmentManager();
         progressFrame = rootView.findViewById(R.id.home_fragment_frame);
         emptyView = rootView.findViewById(R.id.view1);
         progressBar = rootView.findViewById(R.id.progress_bar);
@@ -88,54 +88,54 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
         cameraFrame = rootView.findViewById(R.id.call_block_view);
         previewFrame = rootView.findViewById(R.id.message_block_view);
         removeImage = rootView.findViewById(R.id.calling_icon);
-        cameraIcon = new IconDrawable(Objects.requireNonNull(m()).getApplicationContext(), FontAwesomeIcons.fa_phone_square)
+        cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone_square)
                 .color(Color.WHITE).actionBarSize();
-        fileIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_commenting)
+        fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_commenting)
                 .color(Color.WHITE).actionBarSize();
         previewImage.setBackground(fileIcon);
         removeImage.setBackground(cameraIcon);
-        cameraFrame.setBackground(helper.createRoundedBackground(parentFragment.m(), 10.0f));
-        previewFrame.setBackground(helper.createRoundedBackground(parentFragment.m(), 10.0f));
+        cameraFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+        previewFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
         helper.setupCallClick(parentFragment, cameraFrame);
         setMessageClickListener();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStateBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStateBundle) {
         // The recent list is started while the layout is created. The views are bound later, in
         // the second override, so fields set by bindViews are still null at this point.
-        View view = LayoutInflater.from(Objects.requireNonNull(m()).getApplicationContext()).inflate(R.layout.fragment_home, container, false);
+        View view = LayoutInflater.from(Objects.requireNonNull(getActivity()).getApplicationContext()).inflate(R.layout.fragment_home, container, false);
         showRecentFragment();
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceStateBundle) {
+    public void onViewCreated(View view, Bundle savedInstanceStateBundle) {
         bindViews(view);
         // apartment is not set in this class and must be non-null by now, or getApartmentLogo()
         // throws.
-        t.a(k()).a(apartment.getApartmentLogo()).a(headerImage);
+        Picasso.with(getContext()).load(apartment.getApartmentLogo()).into(headerImage);
     }
 
     @Override
     public void onData(MessageItem item) {
-        l fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager
-                .a()
-                .a(R.anim.slide_from_right, 0)
-                .b(R.id.home_fragment_frame, AnnouncementDetailFragment.newInstance(item), "Detail")
-                .a((String) null).c();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_from_right, 0)
+                .replace(R.id.home_fragment_frame, AnnouncementDetailFragment.newInstance(item), "Detail")
+                .addToBackStack((String) null).commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }
 
     @Override
     public void onNotify(String conversationId, String messageId) {
-        l fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager
-                .a()
-                .a(R.anim.slide_from_right, 0)
-                .b(R.id.main_frame, MessageDetailFragment.newInstance(conversationId, messageId), "Detail")
-                .a((String) null).c();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_from_right, 0)
+                .replace(R.id.main_frame, MessageDetailFragment.newInstance(conversationId, messageId), "Detail")
+                .addToBackStack((String) null).commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }
 

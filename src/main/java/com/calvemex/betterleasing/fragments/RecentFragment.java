@@ -2,7 +2,7 @@ package com.calvemex.betterleasing.fragments;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -36,14 +36,14 @@ import retrofit2.Response;
  * Shows recent announcements and messages as groups in an expandable list. Pull-to-refresh stays
  * disabled until a 200 response arrives or onViewClick runs.
  */
-public class RecentFragment extends g implements View.OnTouchListener, ViewClickListener {
+public class RecentFragment extends Fragment implements View.OnTouchListener, ViewClickListener {
     private ExpandableListView expandableListView;
     private SwipeRefreshLayout refreshLayout;
     private List<String> groupNames;
     private HashMap<String, Dashboard> groupMessages;
     private ApiInterface apiInterface;
     private MessageListAdapter adapter;
-    private g parentFragment;
+    private Fragment parentFragment;
     public static @SuppressLint("StaticFieldLeak")
     TextView emptyText;
     private Dashboard recentMessages = new Dashboard();
@@ -52,8 +52,8 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View rootView = LayoutInflater.from(Objects.requireNonNull(m()).getApplicationContext()).inflate(R.layout.recent_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View rootView = LayoutInflater.from(Objects.requireNonNull(getActivity()).getApplicationContext()).inflate(R.layout.recent_fragment, container, false);
         expandableListView = rootView.findViewById(R.id.expandable_list_view);
         emptyText = rootView.findViewById(R.id.tv_activities);
         refreshLayout = rootView.findViewById(R.id.swipe_refresh);
@@ -67,13 +67,13 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
         refreshLayout.setEnabled(false);
         groupNames = new ArrayList<>();
         DisplayMetrics display = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(display);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
         int width = display.widthPixels;
         // Places the group indicator near the right edge, from 50dp to 10dp in from it. For
         // example, at width 1080 and density 3 the bounds are 930 to 1050.
         expandableListView.setIndicatorBoundsRelative(width - dpToPx(50) , width - dpToPx(10));
         // The cast throws ClassCastException if the object does not implement LoadListener.
-        listener = (LoadListener) r();
+        listener = (LoadListener) getParentFragment();
         assert listener != null;
         // onError is called before the request starts. Afterwards every response or failure in
         // loadMessages calls onSuccess, unless the listener is null.
@@ -89,7 +89,7 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
     private int dpToPx(float dp) {
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive dp. For example,
         // 50dp at density 2.625 gives 131.25 + 0.5 = 131.75, which becomes 131.
-        return (int) (dp * Objects.requireNonNull(parentFragment.m()).getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * Objects.requireNonNull(parentFragment.getActivity()).getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private void setCollapseListener() {
@@ -103,14 +103,14 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
     // Refreshes the data of the existing adapter without rebuilding the groups.
     private void loadRecentMessages() {
         try {
-            String auth = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+            String auth = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
             apiInterface.getRecentMessages(auth).enqueue(new Callback<Dashboard>() {
                 @Override
                 public void onResponse(Call<Dashboard> call, Response<Dashboard> response) {
                     if (response.body() != null) {
                         // The body replaces recentMessages only when both checks pass. Otherwise
                         // the previous recentMessages is pushed to the adapter again.
-                        if (m() != null && s()) {
+                        if (getActivity() != null && isVisible()) {
                             recentMessages = response.body();
                         }
                         try {
@@ -125,18 +125,18 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
                         }
                         // The spinner is stopped on every outcome: a body, a null body, or a
                         // failure.
-                        if (refreshLayout.b()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                     }else {
-                        if (refreshLayout.b()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                     }
                 }
                 @Override
                 public void onFailure(Call<Dashboard> call, Throwable t) {
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -159,16 +159,16 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
     }
 
     // Loads the recent activity and builds the announcement and message groups.
-    private void loadMessages(g fragment) {
+    private void loadMessages(Fragment fragment) {
         try {
-            String auth = SharedPrefs.getString2(fragment.m(), "Authorization");
+            String auth = SharedPrefs.getString2(fragment.getActivity(), "Authorization");
             apiInterface.getRecentMessages(auth).enqueue(new Callback<Dashboard>() {
                 @Override
                 public void onResponse(Call<Dashboard> call, Response<Dashboard> response) {
                     // Only status 200 builds the groups. Any other code just stops the spinner and
                     // reports onSuccess.
                     if (response.code() == 200) {
-                        if (fragment.m() != null && s()) {
+                        if (fragment.getActivity() != null && isVisible()) {
                             recentMessages = response.body();
                             refreshLayout.setEnabled(true);
                             groupMessages = new HashMap<>();
@@ -176,33 +176,33 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
                             // The "nodata" flag is false while something is shown and set true in
                             // the empty branch. The refresh listener from onTouch reads it to
                             // choose between updating the adapter and rebuilding.
-                            SharedPrefs.putBoolean(Objects.requireNonNull(m()).getApplicationContext(), "nodata", false);
+                            SharedPrefs.putBoolean(Objects.requireNonNull(getActivity()).getApplicationContext(), "nodata", false);
                             // The branches depend on which lists are non-empty. Every group key
                             // maps to the same Dashboard object.
                             if (recentMessages != null && recentMessages.getAnnouncements().size() > 0 && recentMessages.getMessages().size() > 0) {
-                                groupNames.add(fragment.n().getString(R.string.announcements));
-                                groupNames.add(fragment.n().getString(R.string.Message));
-                                groupMessages.put(fragment.n().getString(R.string.announcements), recentMessages);
-                                groupMessages.put(fragment.n().getString(R.string.Message), recentMessages);
+                                groupNames.add(fragment.getResources().getString(R.string.announcements));
+                                groupNames.add(fragment.getResources().getString(R.string.Message));
+                                groupMessages.put(fragment.getResources().getString(R.string.announcements), recentMessages);
+                                groupMessages.put(fragment.getResources().getString(R.string.Message), recentMessages);
                                 adapter = new MessageListAdapter(fragment, groupNames, groupMessages);
                                 expandableListView.setAdapter(adapter);
                                 // This runs only when both groups exist. The stored index must be
                                 // 0 or 1, and the loop below expands every group anyway.
-                                expandableListView.expandGroup(SharedPrefs.getInt2(m().getApplicationContext(), "0"));
+                                expandableListView.expandGroup(SharedPrefs.getInt2(getActivity().getApplicationContext(), "0"));
                             } else if (recentMessages != null && recentMessages.getAnnouncements().size() > 0 && recentMessages.getMessages().size() == 0) {
-                                groupNames.add(fragment.n().getString(R.string.announcements));
-                                groupMessages.put(fragment.n().getString(R.string.announcements), recentMessages);
+                                groupNames.add(fragment.getResources().getString(R.string.announcements));
+                                groupMessages.put(fragment.getResources().getString(R.string.announcements), recentMessages);
                                 adapter = new MessageListAdapter(fragment, groupNames, groupMessages);
                                 expandableListView.setAdapter(adapter);
                             } else if (recentMessages != null && recentMessages.getMessages().size() > 0 && recentMessages.getAnnouncements().size() == 0) {
-                                groupNames.add(fragment.n().getString(R.string.Message));
-                                groupMessages.put(fragment.n().getString(R.string.Message), recentMessages);
+                                groupNames.add(fragment.getResources().getString(R.string.Message));
+                                groupMessages.put(fragment.getResources().getString(R.string.Message), recentMessages);
                                 adapter = new MessageListAdapter(fragment, groupNames, groupMessages);
                                 expandableListView.setAdapter(adapter);
                             } else {
                                 // With a null body or two empty lists no adapter is created, so
                                 // the next pull goes through loadMessages again.
-                                SharedPrefs.putBoolean(m().getApplicationContext(), "nodata", true);
+                                SharedPrefs.putBoolean(getActivity().getApplicationContext(), "nodata", true);
                                 emptyText.setVisibility(View.VISIBLE);
                                 emptyText.setText(R.string.No_recent_to_display);
                             }
@@ -211,7 +211,7 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
                                     expandableListView.expandGroup(position);
                                 }
                             }
-                            if (refreshLayout.b()) {
+                            if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
                         }
@@ -221,7 +221,7 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
                             return;
                         }
                     } else {
-                        if (refreshLayout.b()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         if (listener == null) {
@@ -237,7 +237,7 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
                     if (listener != null) {
                         listener.onSuccess();
                     }
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -260,9 +260,9 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
         refreshLayout.setEnabled(true);
         // Enables the pull gesture and makes it always update the existing adapter. The next
         // ACTION_DOWN on the list replaces this listener.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadRecentMessages();
             }
         });
@@ -277,11 +277,11 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
             aView.getParent().requestDisallowInterceptTouchEvent(true);
             // Reinstalled on every touch-down, replacing the listener set in onViewClick. The
             // nodata check runs at refresh time.
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // Without shown data the groups have to be built from scratch.
-                    if (recentMessages != null && !SharedPrefs.getBoolean2(Objects.requireNonNull(m()).getApplicationContext(), "nodata")) {
+                    if (recentMessages != null && !SharedPrefs.getBoolean2(Objects.requireNonNull(getActivity()).getApplicationContext(), "nodata")) {
                         loadRecentMessages();
                     } else {
                         loadMessages(parentFragment);
@@ -293,8 +293,8 @@ public class RecentFragment extends g implements View.OnTouchListener, ViewClick
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -2,8 +2,8 @@ package com.calvemex.betterleasing.fragments2;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.joanzapata.iconify.IconDrawable;
-import com.calvemex.betterleasing.adapters.pager.attachments.AttachmentPagerAdapter;
+import com.calvemex.betterleasing.attachments.pager.MessageTabAdapter;
 import com.calvemex.betterleasing.adapters.MessagePagerAdapter;
 import com.calvemex.betterleasing.attachment.Apartment;
 import com.calvemex.betterleasing.attachment.Attachment;
@@ -24,7 +24,7 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import java.util.ArrayList;
 
-public class AttachmentFragment extends g {
+public class AttachmentFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public static ImageView headerImage, previewImage, removeImage;
 
@@ -41,12 +41,12 @@ public class AttachmentFragment extends g {
     public static RelativeLayout attachmentContainer;
 
     public AttachmentViewHelper helper;
-    public g parentFragment;
+    public Fragment parentFragment;
     public MessagePagerAdapter itemAdapter;
-    public AttachmentPagerAdapter attachmentAdapter;
+    public MessageTabAdapter attachmentAdapter;
     public IconDrawable removeIcon, cameraIcon, photoIcon, fileIcon;
     public TextView label;
-    public l dialog;
+    public FragmentManager dialog;
     public ImageView thumbnailImage, iconImage;
     public FrameLayout progressFrame;
     public Button cancelButton, galleryButton, cameraButton;
@@ -54,21 +54,21 @@ public class AttachmentFragment extends g {
     public Apartment apartment;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if(i() != null){
-                apartment = (Apartment) i().getSerializable("apartment");
+            if(getArguments() != null){
+                apartment = (Apartment) getArguments().getSerializable("apartment");
             }
 
-            helper = new AttachmentViewHelper(k());
+            helper = new AttachmentViewHelper(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void watchAttachments(final g fragment, final boolean enable, final Button messageButton, final ArrayList<Attachment> attachments, final Button share) {
-        if (fragment instanceof ComposeFragment) {
+    public void watchAttachments(final Fragment fragment, final boolean enable, final Button messageButton, final ArrayList<Attachment> attachments, final Button share) {
+        if (fragment instanceof NewMessageFragment) {
             descriptionField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -83,15 +83,15 @@ public class AttachmentFragment extends g {
                         }else{
                             helper.disableButton(messageButton);
                         }
-                        SharedPrefs.putBoolean(fragment.m(),"attached_files",true);
+                        SharedPrefs.putBoolean(fragment.getActivity(),"attached_files",true);
                         helper.enableButton(share);
                     }else{
                         helper.disableButton(messageButton);
                         if(attachments.size() > 0){
-                            SharedPrefs.putBoolean(fragment.m(),"attached_files",true);
+                            SharedPrefs.putBoolean(fragment.getActivity(),"attached_files",true);
                             helper.enableButton(share);
                         }else{
-                            SharedPrefs.putBoolean(fragment.m(),"attached_files",false);
+                            SharedPrefs.putBoolean(fragment.getActivity(),"attached_files",false);
                         }
                     }
 

@@ -1,7 +1,7 @@
 package com.calvemex.betterleasing.fragments2;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-public class MaintenanceFragment extends g {
+public class MaintenanceFragment extends Fragment {
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ExpandableListView expandableListView;
 
-        View layout = LayoutInflater.from(Objects.requireNonNull(this.m()).getApplicationContext()).inflate(R.layout.maintenance_child_fragment, container, false);
+        View layout = LayoutInflater.from(Objects.requireNonNull(this.getActivity()).getApplicationContext()).inflate(R.layout.maintenance_child_fragment, container, false);
         expandableListView = layout.findViewById(R.id.expandable_list_view);
         TextView title = layout.findViewById(R.id.tv_fragments_title);
         title.setVisibility(View.VISIBLE);
@@ -35,7 +35,7 @@ public class MaintenanceFragment extends g {
         groupList.add("Open Requests");
         groupList.add("Closed Requests");
 
-        Bundle bundle = this.i();
+        Bundle bundle = this.getArguments();
         assert bundle != null;
         ArrayList requests = bundle.getParcelableArrayList("MAINTENANCE");
 

@@ -2,7 +2,7 @@ package com.calvemex.betterleasing.inbox;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,11 +23,11 @@ import java.util.Objects;
 
 /**
  * Full-screen pager over the attachments of one message, one of its replies, or a general inquiry.
- * The arguments read in a(View, Bundle) choose which set is shown.
+ * The arguments read in onViewCreated(View, Bundle) choose which set is shown.
  */
-public class AttachmentViewFragment extends g {
+public class AttachmentViewFragment extends Fragment {
 
-    private g host; TextView fileCountView;
+    private Fragment host; TextView fileCountView;
 
     ViewPager viewPager; private TextView toolbarTitle;
     AttachmentPagerAdapter pagerAdapter;
@@ -41,11 +41,11 @@ public class AttachmentViewFragment extends g {
      * is reply n-1, so group 2 reads replies.get(1). The counter is 1-based: page 0 of 3 shows
      * "1/3".
      */
-    ViewPager.f pageChangeListener  = new ViewPager.f(){
+    ViewPager.OnPageChangeListener pageChangeListener  = new ViewPager.OnPageChangeListener(){
 
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
             if(generalInquiry){
 
@@ -85,7 +85,7 @@ public class AttachmentViewFragment extends g {
         }
 
         @Override
-        public void a(int index) {
+        public void onPageSelected(int index) {
 
 
             // Read receipts go out only from this callback, outside general-inquiry mode and for
@@ -99,15 +99,15 @@ public class AttachmentViewFragment extends g {
                     fileCountView.setText(String.format("%s/%s", String.valueOf(index + 1), String.valueOf(message.getAttachments().size())));
 
                     // Non-PDF attachments of the message get a read receipt when shown
-                    if (!message.getAttachments().get(index).getFileType().equalsIgnoreCase(host.n().getString(R.string.pdf))) {
+                    if (!message.getAttachments().get(index).getFileType().equalsIgnoreCase(host.getResources().getString(R.string.pdf))) {
                         // The title and counter are already updated, so a failure to start the
                         // receipt service is caught without undoing them. The id is sent as a
                         // string under "AttachmentId".
                         try{
-                            Intent readReceipt = new Intent(host.m(), AttachmentReadReceiptService.class);
+                            Intent readReceipt = new Intent(host.getActivity(), AttachmentReadReceiptService.class);
 
                             readReceipt.putExtra( "AttachmentId", String.valueOf(message.getAttachments().get(index).getId()));
-                            Objects.requireNonNull(host.m()).startService(readReceipt);
+                            Objects.requireNonNull(host.getActivity()).startService(readReceipt);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -124,7 +124,7 @@ public class AttachmentViewFragment extends g {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -134,14 +134,14 @@ public class AttachmentViewFragment extends g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(m()).inflate(R.layout.attachment_view,container,false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return LayoutInflater.from(getActivity()).inflate(R.layout.attachment_view,container,false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // host must be set before anything below calls host.m(), including the adapter and the
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // host must be set before anything below calls host.getActivity(), including the adapter and the
         // back button setup.
         host = this;
 
@@ -150,7 +150,7 @@ public class AttachmentViewFragment extends g {
         fileCountView = view.findViewById(R.id.tv_file_count);
         Button backButton = view.findViewById(R.id.btn_back);
 
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         assert arguments != null;
         // Keys must match the caller's spelling exactly, including "GeneralINquiryData". A missing
         // group or child reads as 0, and a missing flag reads as false.
@@ -166,16 +166,16 @@ public class AttachmentViewFragment extends g {
         // Only one data set reaches the adapter and the rest are passed as null. The listener
         // picks its fields by the same flag.
         if(generalInquiry){
-            pagerAdapter = new AttachmentPagerAdapter(host.m() ,null ,null , group, true , generalInquiryData);
+            pagerAdapter = new AttachmentPagerAdapter(host.getActivity() ,null ,null , group, true , generalInquiryData);
         }else{
-            pagerAdapter = new AttachmentPagerAdapter(host.m() ,message ,replies , group, false, null);
+            pagerAdapter = new AttachmentPagerAdapter(host.getActivity() ,message ,replies , group, false, null);
         }
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // child is the starting page inside the chosen group.
         viewPager.setCurrentItem(child);
 
-        new AttachmentViewHelper(host.m()).setupBackButton(backButton, this , false);
+        new AttachmentViewHelper(host.getActivity()).setupBackButton(backButton, this , false);
     }
 }

@@ -89,12 +89,12 @@ public class MessageListFragment extends Fragment {
      * alert.
      */
     private void deleteMessage(String id, final int position) {
-        String bearerToken = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+        String bearerToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
         Call<ResponseBody> call = apiInterface.deleteMessage(id, bearerToken);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                dialogHelper.showAlert(m(), getString(R.string.an_error_occured),
+                dialogHelper.showAlert(getActivity(), getString(R.string.an_error_occured),
                         getString(R.string.failure));
             }
 
@@ -107,15 +107,15 @@ public class MessageListFragment extends Fragment {
                         adapter.removeItem(position);
                         messages.clear();
                         adapter.addMessages(messages);
-                        emptyIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_comments)
-                                .color(Color.parseColor(SharedPrefs.getString2(m().getApplicationContext(), "defaultColor")))
+                        emptyIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_comments)
+                                .color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor")))
                                 .sizeDp(48);
                         emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                         emptyView.setText(R.string.No_messages_to_display);
                         emptyView.setVisibility(View.VISIBLE);
                     } else adapter.removeItem(position);
                 } else {
-                    dialogHelper.showAlert(m(), getString(R.string.something_went_wrong),
+                    dialogHelper.showAlert(getActivity(), getString(R.string.something_went_wrong),
                             getString(R.string.delete));
                 }
             }
@@ -126,25 +126,25 @@ public class MessageListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(parentFragment.m()).getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(parentFragment.getActivity()).getSystemService(Context.NOTIFICATION_SERVICE);
                 assert notificationManager != null;
                 // Cancels every notification this app has posted, not just the one for the tapped
                 // message.
                 notificationManager.cancelAll();
-                // The object returned by r() must implement NotificationListener, or this cast
+                // The object returned by getParentFragment() must implement NotificationListener, or this cast
                 // throws ClassCastException. The cast sits outside the try below, so that
                 // exception is not caught here.
-                selectionListener = (NotificationListener) r();
+                selectionListener = (NotificationListener) getParentFragment();
                 selectionListener.onNotify(messages.get(position).getId(), messages.get(position).getMessageModel());
                 try {
                     // The row is marked read locally before the receipt service starts.
                     // Already-read messages never send a receipt again.
                     if (messages.get(position).isRead() == false) {
                         adapter.setItemRead(position, true);
-                        Intent intent = new Intent(Objects.requireNonNull(m()).getApplicationContext(), MessageInboxReadReceiptService.class);
+                        Intent intent = new Intent(Objects.requireNonNull(getActivity()).getApplicationContext(), MessageInboxReadReceiptService.class);
                         intent.putExtra(getString(R.string.messageId), String.valueOf(messages.get(position).getId()));
                         intent.putExtra("messageModel", String.valueOf(messages.get(position).getMessageModel()));
-                        m().startService(intent);
+                        getActivity().startService(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,32 +160,32 @@ public class MessageListFragment extends Fragment {
                 SwipeMenuItem item;
                 // Only the values 0 and 1 build an item. Any other value returns early and adds
                 // nothing to the menu.
-                switch (menu.c()) {
+                switch (menu.getViewType()) {
                     case 0:
                         item = new SwipeMenuItem(
-                                Objects.requireNonNull(m()).getApplicationContext());
-                        item.b(new ColorDrawable(Color.GRAY));
-                        item.c(220);
-                        banIcon = new IconDrawable(parentFragment.m(), FontAwesomeIcons.fa_ban)
+                                Objects.requireNonNull(getActivity()).getApplicationContext());
+                        item.setBackground(new ColorDrawable(Color.GRAY));
+                        item.setWidth(220);
+                        banIcon = new IconDrawable(parentFragment.getActivity(), FontAwesomeIcons.fa_ban)
                                 .color(Color.LTGRAY)
                                 .actionBarSize();
-                        item.a(banIcon);
+                        item.setIcon(banIcon);
                         break;
 
                     case 1:
                         item = new SwipeMenuItem(
-                                Objects.requireNonNull(m()).getApplicationContext());
-                        item.b(new ColorDrawable(Color.RED));
-                        item.c(200);
-                        item.a("Delete");
+                                Objects.requireNonNull(getActivity()).getApplicationContext());
+                        item.setBackground(new ColorDrawable(Color.RED));
+                        item.setWidth(200);
+                        item.setTitle("Delete");
                         break;
 
                     default:
                         return;
                 }
-                item.a(18);
-                item.b(Color.WHITE);
-                menu.a(item);
+                item.setTitleSize(18);
+                item.setTitleColor(Color.WHITE);
+                menu.addMenuItem(item);
             }
         };
         listView.setMenuCreator(creator);
@@ -193,12 +193,12 @@ public class MessageListFragment extends Fragment {
         // start pull-to-refresh.
         listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 refreshLayout.setEnabled(false);
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
                 refreshLayout.setEnabled(true);
             }
         });
@@ -210,11 +210,11 @@ public class MessageListFragment extends Fragment {
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 // The confirm dialog opens only for the first item of a menu built by case 1
                 // above, which is the "Delete" item.
-                if (menu.c() == 1) {
+                if (menu.getViewType() == 1) {
                     switch (index) {
                         case 0:
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
-                                    m());
+                                    getActivity());
                             alertBuilder.setCancelable(true);
                             alertBuilder.setTitle("Delete message?");
                             alertBuilder.setPositiveButton("Delete",
@@ -274,7 +274,7 @@ public class MessageListFragment extends Fragment {
      */
     private void loadMessages(int offset, int size) {
         try {
-            String bearerToken = SharedPrefs.getString2(parentFragment.m(), "Authorization");
+            String bearerToken = SharedPrefs.getString2(parentFragment.getActivity(), "Authorization");
             Call<MessagePage> call = apiInterface.inboxMessages(bearerToken, offset, size);
             call.enqueue(new Callback<MessagePage>() {
                 @Override
@@ -282,7 +282,7 @@ public class MessageListFragment extends Fragment {
                     progressLayout.setVisibility(View.GONE);
                     // After a failure messages is null until the next successful load.
                     messages = null;
-                    if (refreshLayout.b())
+                    if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 }
 
@@ -300,19 +300,19 @@ public class MessageListFragment extends Fragment {
                                 lastPage = Objects.requireNonNull(response.body()).getLast();
                                 refreshLayout.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
-                                adapter = new MessageListAdapter(Objects.requireNonNull(m()).getApplicationContext(), messages);
+                                adapter = new MessageListAdapter(Objects.requireNonNull(getActivity()).getApplicationContext(), messages);
                                 listView.setAdapter(adapter);
                                 progressLayout.setVisibility(View.GONE);
-                                if (refreshLayout.b())
+                                if (refreshLayout.isRefreshing())
                                     refreshLayout.setRefreshing(false);
                             } else {
-                                if (refreshLayout.b())
+                                if (refreshLayout.isRefreshing())
                                     refreshLayout.setRefreshing(false);
                                 // The icon tint comes from the stored "defaultColor". If
                                 // Color.parseColor rejects it, the catch below swallows the
                                 // exception and the progress layout stays visible.
-                                emptyIcon = new IconDrawable(Objects.requireNonNull(m()).getApplicationContext(), FontAwesomeIcons.fa_comments)
-                                        .color(Color.parseColor(SharedPrefs.getString2(m().getApplicationContext(), "defaultColor")))
+                                emptyIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_comments)
+                                        .color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor")))
                                         .sizeDp(48);
                                 emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                                 emptyView.setText(R.string.No_messages_to_display);
@@ -322,7 +322,7 @@ public class MessageListFragment extends Fragment {
                         } else {
                             // On a non-200 response the spinners are hidden and the current rows
                             // are kept.
-                            if (refreshLayout.b())
+                            if (refreshLayout.isRefreshing())
                                 refreshLayout.setRefreshing(false);
                             progressLayout.setVisibility(View.GONE);
                         }
@@ -345,7 +345,7 @@ public class MessageListFragment extends Fragment {
         try {
             fetchedMessages.clear();
             String bearerToken = SharedPrefs.getString2(
-                    Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+                    Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
             Call<MessagePage> call = apiInterface.inboxMessages(bearerToken, offset, size);
             call.enqueue(new Callback<MessagePage>() {
                 @Override
@@ -354,7 +354,7 @@ public class MessageListFragment extends Fragment {
                     // Once this field is null, the next call throws at clear(). The catch swallows
                     // that and null is returned, so the loader thread posts nothing.
                     fetchedMessages = null;
-                    if (refreshLayout.b())
+                    if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 }
                 @Override
@@ -364,12 +364,12 @@ public class MessageListFragment extends Fragment {
                                 .getContent().size() > 0) {
                             lastPage = Objects.requireNonNull(response.body()).getLast();
                             fetchedMessages.addAll(Objects.requireNonNull(response.body()).getContent());
-                            if (refreshLayout.b())
+                            if (refreshLayout.isRefreshing())
                                 refreshLayout.setRefreshing(false);
                         } else {
                             progressLayout.setVisibility(View.GONE);
 
-                            if (refreshLayout.b())
+                            if (refreshLayout.isRefreshing())
                                 refreshLayout.setRefreshing(false);
                         }
                     } catch (Exception e) {
@@ -413,18 +413,18 @@ public class MessageListFragment extends Fragment {
         parentFragment = this;
         View v = inflater.inflate(R.layout.messages_list_fragment, container, false);
         listView = v.findViewById(R.id.lv_message);
-        apiInterface = ApiClient.getInstance();
+        apiInterface = ApiClient.getApiInterface();
         progressLayout = v.findViewById(R.id.progress_bar);
         emptyView = v.findViewById(R.id.tv_no_message);
         refreshLayout = v.findViewById(R.id.list_frame);
-        dialogHelper = new AttachmentViewHelper(m());
+        dialogHelper = new AttachmentViewHelper(getActivity());
         // These flags make the first scroll callback start a loader for page 0 that also runs the
         // first-load branch.
         firstLoad = true;
         canLoadMore = true;
         lastPage = false;
         currentPage = 0;
-        LayoutInflater inflate = (LayoutInflater) Objects.requireNonNull(m()).getApplicationContext()
+        LayoutInflater inflate = (LayoutInflater) Objects.requireNonNull(getActivity()).getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflate != null)
             footerView = inflate.inflate(R.layout.footer_view, null);
@@ -445,8 +445,8 @@ public class MessageListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**

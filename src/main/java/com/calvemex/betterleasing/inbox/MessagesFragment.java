@@ -2,12 +2,12 @@ package com.calvemex.betterleasing.inbox;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.calvemex.betterleasing.R;
@@ -23,12 +23,12 @@ import java.util.Objects;
 public class MessagesFragment extends AttachmentFragment implements NotificationListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        // host is set before bindViews, which calls host.m() for the rounded backgrounds and the
+        super.onCreate(savedInstanceState);
+        // parentFragment is set before bindViews, which calls parentFragment.getActivity() for the rounded backgrounds and the
         // call click.
-        host=this;
+        parentFragment=this;
 
 
         return inflater.inflate(R.layout.fragment_messages, container,false);
@@ -36,34 +36,34 @@ public class MessagesFragment extends AttachmentFragment implements Notification
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
     }
 
     /**
-     * Dims and disables messageBlock. A disabled view delivers no clicks, so a second tap cannot
+     * Dims and disables previewFrame. A disabled view delivers no clicks, so a second tap cannot
      * show another NewMessageFragment.
      */
     private void setupBottomBar() {
 
 
-        messageBlock.setAlpha(0.5f);
+        previewFrame.setAlpha(0.5f);
 
 
-        l supportFragmentManager = p();
+        FragmentManager supportFragmentManager = getChildFragmentManager();
 
-        supportFragmentManager.a().b(R.id.frame_layout, NewMessageFragment.newInstance(),"New_Message").a((String) null).c();
+        supportFragmentManager.beginTransaction().replace(R.id.frame_layout, NewMessageFragment.newInstance(),"New_Message").addToBackStack((String) null).commit();
 
-        this.fragmentAdapter = new MessageTabAdapter(supportFragmentManager);
+        this.attachmentAdapter = new MessageTabAdapter(supportFragmentManager);
 
         // Replaces the white icons made in bindViews with black and gray variants.
-        this.phoneIcon = new IconDrawable(Objects.requireNonNull(m()).getApplicationContext(), FontAwesomeIcons.fa_phone)
+        this.cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
                 .color(Color.BLACK).actionBarSize();
 
-        this.linkIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_external_link)
+        this.fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_external_link)
                 .color(Color.GRAY).actionBarSize();
 
-        messageBlock.setEnabled(false);
+        previewFrame.setEnabled(false);
 
     }
 
@@ -76,40 +76,40 @@ public class MessagesFragment extends AttachmentFragment implements Notification
         try{
             SignUpActivity2.bottomNavigationView.setVisibility(View.VISIBLE);
 
-            topLayout = view.findViewById(R.id.rl_message_top);
-            topLayout.setVisibility(View.VISIBLE);
+            attachmentContainer = view.findViewById(R.id.rl_message_top);
+            attachmentContainer.setVisibility(View.VISIBLE);
 
-            backButton = view.findViewById(R.id.btn_back);
+            cancelButton = view.findViewById(R.id.btn_back);
 
-            messageIcon = view.findViewById(R.id.message_icon);
+            previewImage = view.findViewById(R.id.message_icon);
 
-            callBlock = view.findViewById(R.id.call_block_view);
-            messageBlock = view.findViewById(R.id.message_block_view);
-            callingIcon = view.findViewById(R.id.calling_icon);
-            apartmentLogo = view.findViewById(R.id.apartment_logo);
+            cameraFrame = view.findViewById(R.id.call_block_view);
+            previewFrame = view.findViewById(R.id.message_block_view);
+            removeImage = view.findViewById(R.id.calling_icon);
+            headerImage = view.findViewById(R.id.apartment_logo);
 
             // The apartment logo URL comes from shared preferences under "logoUrl".
-            t.a(k()).a(SharedPrefs.getString2(m() ,"logoUrl")).a(apartmentLogo);
+            Picasso.with(getContext()).load(SharedPrefs.getString2(getActivity() ,"logoUrl")).into(headerImage);
 
-            phoneIcon = new IconDrawable(Objects.requireNonNull(m()).getApplicationContext(),FontAwesomeIcons.fa_phone_square)
+            cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(),FontAwesomeIcons.fa_phone_square)
                     .color(Color.WHITE).actionBarSize();
 
-            linkIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_commenting)
+            fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_commenting)
                     .color(Color.WHITE).actionBarSize();
 
-            messageIcon.setBackground(linkIcon);
-            callingIcon.setBackground(phoneIcon);
+            previewImage.setBackground(fileIcon);
+            removeImage.setBackground(cameraIcon);
 
-            callBlock.setBackground(viewHelper.createRoundedBackground(host.m(), 10.0f));
-            messageBlock.setBackground(viewHelper.createRoundedBackground(host.m(), 10.0f));
+            cameraFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+            previewFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
 
-            viewHelper.setupCallClick(host, callBlock);
+            helper.setupCallClick(parentFragment, cameraFrame);
             setClickListeners();
 
-            l supportFragmentManager = p();
-            supportFragmentManager.a().b(R.id.frame_layout,new PagerFragment(),"Pager Fragment").a((String) null).c();
+            FragmentManager supportFragmentManager = getChildFragmentManager();
+            supportFragmentManager.beginTransaction().replace(R.id.frame_layout,new PagerFragment(),"Pager Fragment").addToBackStack((String) null).commit();
 
-            this.fragmentAdapter = new MessageTabAdapter(supportFragmentManager);
+            this.attachmentAdapter = new MessageTabAdapter(supportFragmentManager);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class MessagesFragment extends AttachmentFragment implements Notification
 
     private void setClickListeners() {
 
-        messageBlock.setOnClickListener(new View.OnClickListener() {
+        previewFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -134,15 +134,15 @@ public class MessagesFragment extends AttachmentFragment implements Notification
 
     @Override
     public void onNotify(String title ,String body) {
-        l fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         // The detail screen goes into main_frame rather than the frame_layout used by the other
         // screens, sliding in from the right.
-        fragmentManager.a().a(R.anim.slide_from_right, 0).b(R.id.main_frame,
-                MessageDetailFragment.newInstance(title,body),"Detail").a((String) null).c();
+        fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0).replace(R.id.main_frame,
+                MessageDetailFragment.newInstance(title,body),"Detail").addToBackStack((String) null).commit();
 
-        // fragmentAdapter is rebuilt on every notification with the current manager.
-        this.fragmentAdapter = new MessageTabAdapter(fragmentManager);
+        // attachmentAdapter is rebuilt on every notification with the current manager.
+        this.attachmentAdapter = new MessageTabAdapter(fragmentManager);
     }
 
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.a_2;
-import com.baoyz.swipemenulistview.c_2;
-import com.baoyz.swipemenulistview.d;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.calvemex.betterleasing.R;
@@ -52,7 +52,7 @@ import retrofit2.Response;
  * pages arrive through LoadMoreThread and MessageHandler. Pull-to-refresh only works once the
  * first response has installed the touch listener.
  */
-public class MessagesListFragment extends android.support.v4.app.g {
+public class MessagesListFragment extends android.support.v4.app.Fragment {
     private ArrayList<Message2> messages;
     private ArrayList<Message2> pendingMessages;
     private MessageListAdapter adapter;
@@ -72,7 +72,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
     private IconDrawable banIcon;
     private IconDrawable emptyIcon;
     private AttachmentViewHelper dialogHelper;
-    private g fragment;
+    private Fragment fragment;
     private TextView emptyView;
     private View footerView;
 
@@ -94,7 +94,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
      */
     private void deleteMessage(String id, final int position) {
 
-        String header = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+        String header = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
         apiService2.deleteMessage(id, header).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -108,7 +108,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
                         adapter.addMessages(messages);
                         // "defaultColor" must hold a string Color.parseColor accepts, such as
                         // "#RRGGBB", or this line throws.
-                        emptyIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getString2(m().getApplicationContext(), "defaultColor"))).sizeDp(48);
+                        emptyIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor"))).sizeDp(48);
                         emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                         emptyView.setText(R.string.No_messages_to_display);
                         emptyView.setVisibility(View.VISIBLE);
@@ -116,13 +116,13 @@ public class MessagesListFragment extends android.support.v4.app.g {
                         adapter.removeItem(position);
                 } else {
                     //dialog box when server gives non success code
-                    dialogHelper.showAlert(m(), a(R.string.something_went_wrong), a(R.string.delete));
+                    dialogHelper.showAlert(getActivity(), getString(R.string.something_went_wrong), getString(R.string.delete));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                dialogHelper.showAlert(m(), a(R.string.an_error_occured), a(R.string.failure));
+                dialogHelper.showAlert(getActivity(), getString(R.string.an_error_occured), getString(R.string.failure));
             }
         });
 
@@ -130,7 +130,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         fragment = this;
         rootView = inflater.inflate(R.layout.messages_list_fragment, container, false);
@@ -143,7 +143,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
         emptyView = rootView.findViewById(R.id.tv_no_message);
         swipeRefreshLayout = rootView.findViewById(R.id.list_frame);
 
-        dialogHelper = new AttachmentViewHelper(m());
+        dialogHelper = new AttachmentViewHelper(getActivity());
 
         // Paging state is reset each time the view is created. Page 0 is requested next, and
         // initialLoad makes the first LoadMoreThread also fetch the inbox.
@@ -154,7 +154,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
 
         // The footer is inflated with a null root because addFooterView attaches it later. If no
         // inflater is returned, footerView stays null.
-        LayoutInflater inflater_footer = (LayoutInflater) Objects.requireNonNull(m()).getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater_footer = (LayoutInflater) Objects.requireNonNull(getActivity()).getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater_footer != null)
             footerView = inflater_footer.inflate(R.layout.footer_view, null);
 
@@ -179,9 +179,9 @@ public class MessagesListFragment extends android.support.v4.app.g {
         apiService.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The object returned by r() must implement NotificationListener, or this cast
+                // The object returned by getParentFragment() must implement NotificationListener, or this cast
                 // throws ClassCastException.
-                callback = (NotificationListener) r();
+                callback = (NotificationListener) getParentFragment();
                 callback.onNotify(messages.get(position).getId(), messages.get(position).getMessageModel());
                 try {
                     // The row is marked read locally before the service starts, so the list does
@@ -190,10 +190,10 @@ public class MessagesListFragment extends android.support.v4.app.g {
 
                         adapter.setItemRead(position, true);
 
-                        Intent intent = new Intent(Objects.requireNonNull(m()).getApplicationContext(), MessageInboxReadReceiptService.class);
-                        intent.putExtra(a(R.string.messageId), String.valueOf(messages.get(position).getId()));
+                        Intent intent = new Intent(Objects.requireNonNull(getActivity()).getApplicationContext(), MessageInboxReadReceiptService.class);
+                        intent.putExtra(getString(R.string.messageId), String.valueOf(messages.get(position).getId()));
                         intent.putExtra("messageModel", String.valueOf(messages.get(position).getMessageModel()));
-                        m().startService(intent);
+                        getActivity().startService(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,56 +203,56 @@ public class MessagesListFragment extends android.support.v4.app.g {
     }
 
     private void setupSwipeMenu() {
-        c_2 creator = new c_2() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(a_2 menu) {
-                d item;
-                // Only menus whose c() is 0 or 1 get an item. Any other value returns before the
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem item;
+                // Only menus whose getViewType() is 0 or 1 get an item. Any other value returns before the
                 // shared styling below, leaving that menu empty.
-                switch (menu.c()) {
+                switch (menu.getViewType()) {
                     case 0:
-                        item = new d(Objects.requireNonNull(m()).getApplicationContext());
-                        item.b(new ColorDrawable(Color.GRAY));
-                        item.c(220);
-                        banIcon = new IconDrawable(fragment.m(), FontAwesomeIcons.fa_ban).color(-3355444).actionBarSize();
-                        item.a(banIcon);
+                        item = new SwipeMenuItem(Objects.requireNonNull(getActivity()).getApplicationContext());
+                        item.setBackground(new ColorDrawable(Color.GRAY));
+                        item.setWidth(220);
+                        banIcon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_ban).color(-3355444).actionBarSize();
+                        item.setIcon(banIcon);
                         break;
                     case 1:
                         // create "delete" item
-                        item = new d(Objects.requireNonNull(m()).getApplicationContext());
+                        item = new SwipeMenuItem(Objects.requireNonNull(getActivity()).getApplicationContext());
                         // set item background
-                        item.b(new ColorDrawable(Color.RED));
+                        item.setBackground(new ColorDrawable(Color.RED));
                         // set item width
-                        item.c(200);
+                        item.setWidth(200);
                         // set item title
-                        item.a("Delete");
+                        item.setTitle("Delete");
                         break;
                     default:
                         return;
                 }
                 // This styling applies to both items and is reached only through the two cases
                 // above.
-                item.a(18);
+                item.setTitleSize(18);
                 // set item title font color
-                item.b(Color.WHITE);
+                item.setTitleColor(Color.WHITE);
                 // add to menu
 
-                menu.a(item);
+                menu.addMenuItem(item);
             }
         };
         // set creator
         apiService.setMenuCreator(creator);
         // Refresh is disabled while a row is being swiped, so the gesture cannot also start a
         // pull-to-refresh. It is turned back on when the swipe ends.
-        apiService.setOnSwipeListener(new SwipeMenuListView.c_2() {
+        apiService.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 // swipe start
                 swipeRefreshLayout.setEnabled(false);
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
                 // swipe end
                 swipeRefreshLayout.setEnabled(true);
             }
@@ -260,18 +260,18 @@ public class MessagesListFragment extends android.support.v4.app.g {
     }
 
     private void setupMenuItemClickListener() {
-        apiService.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        apiService.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(final int position, a_2 menu, int index) {
+            public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
 
-                // Only the first item (index 0) of a menu with c() == 1 leads to deletion. The
-                // item added for c() == 0 has no action here.
-                if (menu.c() == 1) {
+                // Only the first item (index 0) of a menu with getViewType() == 1 leads to deletion. The
+                // item added for getViewType() == 0 has no action here.
+                if (menu.getViewType() == 1) {
                     switch (index) {
                         case 0:
                             // delete
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(m());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(true);
                             builder.setTitle("Delete message?");
                             builder.setPositiveButton("Delete",
@@ -310,9 +310,9 @@ public class MessagesListFragment extends android.support.v4.app.g {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     swipeRefreshLayout.setEnabled(true);
 
-                    swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+                    swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
-                        public void a() {
+                        public void onRefresh() {
                             // A refresh reloads from startIndex 0 with refreshCount 10 and sets
                             // page to 1, so the next load-more asks for the page after the
                             // reloaded one.
@@ -336,7 +336,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
     private void loadInbox(final int startIndex, int endIndex) {
         try {
             String header;
-            header = SharedPrefs.getString2(fragment.m(), "Authorization");
+            header = SharedPrefs.getString2(fragment.getActivity(), "Authorization");
 
             Call<MessagePage> messageInboxCall = apiService2.outboxMessages(header, startIndex, endIndex);
             messageInboxCall.enqueue(new Callback<MessagePage>() {
@@ -355,10 +355,10 @@ public class MessagesListFragment extends android.support.v4.app.g {
 
                             if (messages == null || messages.size() <= 0) {
 
-                                if (swipeRefreshLayout.b())
+                                if (swipeRefreshLayout.isRefreshing())
                                     swipeRefreshLayout.setRefreshing(false);
 
-                                emptyIcon = new IconDrawable(Objects.requireNonNull(m()).getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getString2(m().getApplicationContext(), "defaultColor"))).sizeDp(48);
+                                emptyIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor"))).sizeDp(48);
                                 emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                                 emptyView.setText(R.string.No_messages_to_display);
                                 emptyView.setVisibility(View.VISIBLE);
@@ -370,17 +370,17 @@ public class MessagesListFragment extends android.support.v4.app.g {
                                 swipeRefreshLayout.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
 
-                                adapter = new MessageListAdapter(Objects.requireNonNull(m()).getApplicationContext(), messages);
+                                adapter = new MessageListAdapter(Objects.requireNonNull(getActivity()).getApplicationContext(), messages);
                                 apiService.setAdapter(adapter);
 
                                 progressBar.setVisibility(View.GONE);
 
-                                if (swipeRefreshLayout.b()) {
+                                if (swipeRefreshLayout.isRefreshing()) {
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                             }
                         } else {
-                            if (swipeRefreshLayout.b())
+                            if (swipeRefreshLayout.isRefreshing())
                                 swipeRefreshLayout.setRefreshing(false);
 
                             progressBar.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
                 public void onFailure(Call<MessagePage> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     messages = null;
-                    if (swipeRefreshLayout.b())
+                    if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                 }
             });
@@ -413,7 +413,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
         try {
             // Clearing empties the list object that the previous call handed out.
             pendingMessages.clear();
-            String header = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+            String header = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
             Call<MessagePage> pMessagePageCall = apiService2.outboxMessages(header, pageNumber, pageSize);
             pMessagePageCall.enqueue(new Callback<MessagePage>() {
                 @Override
@@ -422,12 +422,12 @@ public class MessagesListFragment extends android.support.v4.app.g {
                         if (response.body() != null && Objects.requireNonNull(response.body()).getContent().size() > 0) {
                             lastPage = Objects.requireNonNull(response.body()).getLast();
                             pendingMessages.addAll(Objects.requireNonNull(response.body()).getContent());
-                            if (swipeRefreshLayout.b()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         } else {
                             progressBar.setVisibility(View.GONE);
-                            if (swipeRefreshLayout.b()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -442,7 +442,7 @@ public class MessagesListFragment extends android.support.v4.app.g {
                     // After a failure the field is null, while the caller keeps the list returned
                     // earlier.
                     pendingMessages = null;
-                    if (swipeRefreshLayout.b())
+                    if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                 }
             });
@@ -477,8 +477,8 @@ public class MessagesListFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @SuppressLint("HandlerLeak")

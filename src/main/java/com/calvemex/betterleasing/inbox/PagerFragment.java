@@ -30,14 +30,14 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
     private Button rightArrow;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pager, container, false);
         parentFragment = this;
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         initViews(view);
     }
 
@@ -46,10 +46,10 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
         rightArrow = rootView.findViewById(R.id.btn_right_arrow);
         TextView pagerTitle = rootView.findViewById(R.id.tv_pager_title);
         // All three colors come from "defaultColor", which Color.parseColor must accept.
-        photoIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getString2(m(), "defaultColor"))).actionBarSize();
-        removeIcon = new IconDrawable(m().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getString2(m(), "defaultColor"))).actionBarSize();
+        photoIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
+        removeIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
         CustomViewpager viewPager = rootView.findViewById(R.id.msg_view_pager);
-        MessagePagerAdapter adapter = new MessagePagerAdapter(parentFragment.p());
+        MessagePagerAdapter adapter = new MessagePagerAdapter(parentFragment.getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Every page change goes through showPage, which sets the page and its title together.
@@ -57,7 +57,7 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
 
         viewPager.setPagingEnabled(false);
         pagerTitle.setText("Inbox");
-        pagerTitle.setTextColor(Color.parseColor(SharedPrefs.getString2(m(), "defaultColor")));
+        pagerTitle.setTextColor(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor")));
         leftArrow.setBackground(photoIcon);
         rightArrow.setBackground(removeIcon);
 
@@ -98,7 +98,7 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
     }
 
     private void showPage(ViewPager pager, int index, TextView pagerTitle) {
-        pager.a(index, true);
+        pager.setCurrentItem(index, true);
         // Indices other than 0 and 1 move the pager but leave the title unchanged.
         switch (index) {
             case 0:
@@ -112,9 +112,9 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
 
     @Override
     public void onNotify(String param, String params) {
-        // r() must return a NotificationListener. A null result throws NullPointerException at
+        // getParentFragment() must return a NotificationListener. A null result throws NullPointerException at
         // requireNonNull.
-        NotificationListener callback = (NotificationListener) r();
+        NotificationListener callback = (NotificationListener) getParentFragment();
         Objects.requireNonNull(callback).onNotify(param, params);
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.activities.LoginActivity;
@@ -33,18 +33,18 @@ public class SettingsFragment extends AttachmentFragment {
                 // Any exception here is only printed, so a failure partway stops the rest. For
                 // example, if clearing the preferences throws, no login screen is started.
                 try {
-                    FirebaseInstanceId.a().d();
-                    // requireNonNull turns a null m() into an exception, which the catch below
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                    // requireNonNull turns a null getActivity() into an exception, which the catch below
                     // swallows, so none of the later steps run.
-                    SharedPrefs.clearPreferences((Objects.requireNonNull(m())).getApplicationContext());
+                    SharedPrefs.clearPreferences((Objects.requireNonNull(getActivity())).getApplicationContext());
 
-                    Intent i = new Intent((m()).getApplicationContext(), LoginActivity.class);
+                    Intent i = new Intent((getActivity()).getApplicationContext(), LoginActivity.class);
                     // NEW_TASK is required because the intent is started from the application
                     // context, not from an activity. CLEAR_TASK removes the existing task's
                     // activities, so Back cannot return to the signed-in screens.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    m().getApplicationContext().startActivity(i);
-                    m().finish();
+                    getActivity().getApplicationContext().startActivity(i);
+                    getActivity().finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -58,7 +58,7 @@ public class SettingsFragment extends AttachmentFragment {
     }
 
     private void initViews(View view) {
-        // Set first because the helper calls below read parentFragment.m().
+        // Set first because the helper calls below read parentFragment.getActivity().
         parentFragment = this;
         label = view.findViewById(R.id.text_set);
         submitButton = view.findViewById(R.id.btn_logout);
@@ -66,15 +66,15 @@ public class SettingsFragment extends AttachmentFragment {
         cameraButton = view.findViewById(R.id.contact_suppport);
 
         // The logo URL comes from the "logoUrl" preference, which logout clears.
-        t.a(m()).a(SharedPrefs.getString(m(), "logoUrl"))
-            .a(iconImage);
+        Picasso.with(getActivity()).load(SharedPrefs.getString(getActivity(), "logoUrl"))
+            .into(iconImage);
 
-        submitButton.setBackground(AttachmentViewHelper.createRoundedBackground(parentFragment.m(), 10.0F));
+        submitButton.setBackground(AttachmentViewHelper.createRoundedBackground(parentFragment.getActivity(), 10.0F));
         // Runs after the views are looked up, because applyStyles reads the label and cameraButton
         // fields.
         applyStyles();
 
-        AttachmentViewHelper.setVersionText(label,parentFragment.m());
+        AttachmentViewHelper.setVersionText(label,parentFragment.getActivity());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class SettingsFragment extends AttachmentFragment {
             }
         });
 
-        AttachmentViewHelper.setupContactSupport(parentFragment.m(), cameraButton);
+        AttachmentViewHelper.setupContactSupport(parentFragment.getActivity(), cameraButton);
     }
 
     private void applyStyles() {
@@ -92,14 +92,14 @@ public class SettingsFragment extends AttachmentFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false, so the caller attaches the returned view.
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         initViews(view);
     }
 }

@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b_2;
-import com.b.a.e;
-import com.b.a.t;
+import zoom.PinchZoomTouchListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.parcel.message.ResidentMessage;
 import com.calvemex.betterleasing.parcel.reply.MessageSummary;
@@ -93,20 +93,20 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     // copy keeps the callback tied to this page's bar after neighbouring pages are
                     // created.
                     final RelativeLayout itemProgressBar = progressBar;
-                    t.a(context).a(message.getAttachments().get(position).getUrl()).a(ivImageDetail, new e() {
+                    Picasso.with(context).load(message.getAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
                         @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
                         @Override
-                        public void a() {
-                            // The touch listener is installed only when a() runs, after the bar is
-                            // hidden. b() leaves the bar visible and no listener is set.
+                        public void onSuccess() {
+                            // The touch listener is installed only when onSuccess() runs, after the bar is
+                            // hidden. onError() leaves the bar visible and no listener is set.
                             if (itemProgressBar != null) {
                                 itemProgressBar.setVisibility(View.GONE);
-                                ivImageDetail.setOnTouchListener(new b_2(container.getContext()));
+                                ivImageDetail.setOnTouchListener(new PinchZoomTouchListener(container.getContext()));
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
                 }
@@ -134,18 +134,18 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     ivImageDetail.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     final RelativeLayout itemProgressBar = progressBar;
-                    t.a(context).a(replies.get(replyPosition - 1).getReplyAttachments().get(position).getUrl()).a(ivImageDetail, new e() {
+                    Picasso.with(context).load(replies.get(replyPosition - 1).getReplyAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
                         @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (itemProgressBar != null) {
                                 itemProgressBar.setVisibility(View.GONE);
-                                ivImageDetail.setOnTouchListener(new b_2(container.getContext()));
+                                ivImageDetail.setOnTouchListener(new PinchZoomTouchListener(container.getContext()));
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
                 }
@@ -184,18 +184,18 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     ivImageDetail.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     final RelativeLayout itemProgressBar = progressBar;
-                    t.a(context).a(inquiry.getAttachments().get(position).getUrl()).a(ivImageDetail, new e() {
+                    Picasso.with(context).load(inquiry.getAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
                         @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (itemProgressBar != null) {
                                 itemProgressBar.setVisibility(View.GONE);
-                                ivImageDetail.setOnTouchListener(new b_2(container.getContext()));
+                                ivImageDetail.setOnTouchListener(new PinchZoomTouchListener(container.getContext()));
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
                 }
@@ -222,18 +222,18 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     ivImageDetail.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     final RelativeLayout itemProgressBar = progressBar;
-                    t.a(context).a(inquiry.getInquiryReplies().get(replyPosition - 1).getReplyAttachments().get(position).getUrl()).a(ivImageDetail, new e() {
+                    Picasso.with(context).load(inquiry.getInquiryReplies().get(replyPosition - 1).getReplyAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
                         @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (itemProgressBar != null) {
                                 itemProgressBar.setVisibility(View.GONE);
-                                ivImageDetail.setOnTouchListener(new b_2(container.getContext()));
+                                ivImageDetail.setOnTouchListener(new PinchZoomTouchListener(container.getContext()));
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.interfaces.PageListener;
 import com.calvemex.betterleasing.attachment.AttachedFile;
@@ -59,7 +59,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void updateFile(int index,AttachedFile file)
     {
         files.set(index,file);
-        c(index);
+        notifyItemChanged(index);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             utility.noOp("path", String.valueOf(files.get(position).getFile()));
             // The type is matched case-insensitively against the pdf string resource.
             // requireNonNull throws if the fragment call returns null.
-            if(files.get(position).getFileType().equalsIgnoreCase(Objects.requireNonNull(fragment.m()).getResources().getString(R.string.pdf)))
+            if(files.get(position).getFileType().equalsIgnoreCase(Objects.requireNonNull(fragment.getActivity()).getResources().getString(R.string.pdf)))
             {
                 // The image is cleared so an image left in a recycled holder does not cover the
                 // background icon.
@@ -92,7 +92,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
             else {
                 holder.iconView.setImageDrawable(null);
-                t.a(context).a(files.get(position).getFile()).a(holder.iconView);
+                Picasso.with(context).load(files.get(position).getFile()).into(holder.iconView);
             }
         }
         // The fragment must implement PageListener. If it does not, the cast fails, the exception
@@ -136,13 +136,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void clearFiles()
     {
         files.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void removeFile(int pos)
     {
         // Removes by index, not by object. An out-of-range pos throws.
         files.remove(pos);
-        c();
+        notifyDataSetChanged();
     }
 }

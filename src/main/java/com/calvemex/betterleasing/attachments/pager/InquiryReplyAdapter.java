@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.parcel.message.ResidentMessage;
 import com.calvemex.betterleasing.utility.AttachmentViewHelper;
@@ -66,9 +66,9 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
 
     private void applyTextStyles()
     {
-        utility.styleTitle(titleView);
-        utility.styleText(dateView);
-        utility.styleText(messageView);
+        utility.applyBoldFont(titleView);
+        utility.applyRegularFont(dateView);
+        utility.applyRegularFont(messageView);
     }
 
     /**
@@ -123,7 +123,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
 
     private void applyDetailStyle()
     {
-        utility.styleText(detailView);
+        utility.applyRegularFont(detailView);
     }
 
     public void setInquiry(ResidentMessage inquiry)
@@ -208,7 +208,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
                     fileName.setVisibility(View.GONE);
                 }
                 else {
-                    t.a(context).a(inquiry.getAttachments().get(childPosition).getUrl()).a(fileIcon);
+                    Picasso.with(context).load(inquiry.getAttachments().get(childPosition).getUrl()).into(fileIcon);
                 }
             }
             else
@@ -292,7 +292,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
                         fileName.setVisibility(View.GONE);
                     }
                     else {
-                        t.a(context).a(inquiry.getInquiryReplies().get(groupPosition-1).getReplyAttachments().get(childPosition).getUrl()).a(fileIcon);
+                        Picasso.with(context).load(inquiry.getInquiryReplies().get(groupPosition-1).getReplyAttachments().get(childPosition).getUrl()).into(fileIcon);
                     }
                 }
                 else
@@ -466,7 +466,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
                 e.printStackTrace();
             }
 
-            text = Jsoup.a(inquiry.getMessage()).b().s();
+            text = Jsoup.parse(inquiry.getMessage()).body().text();
             utility.noOp("text",text);
         }
         else
@@ -500,7 +500,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                text = Jsoup.a(inquiry.getInquiryReplies().get(groupPosition-1).getReplyMessage()).b().s();
+                text = Jsoup.parse(inquiry.getInquiryReplies().get(groupPosition-1).getReplyMessage()).body().text();
         }
         messageView.setText(text);
 

@@ -184,7 +184,7 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
 
-            String messageStr = Jsoup.a(this.messages.get(position).getMessage()).b().s();
+            String messageStr = Jsoup.parse(this.messages.get(position).getMessage()).body().text();
             messageDetailView.setText(messageStr);
 
 

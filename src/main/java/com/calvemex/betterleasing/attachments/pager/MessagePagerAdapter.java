@@ -1,15 +1,15 @@
 package com.calvemex.betterleasing.attachments.pager;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.calvemex.betterleasing.inbox.MessageListFragment;
 import com.calvemex.betterleasing.inbox.MessagesListFragment;
 
-public class MessagePagerAdapter extends r {
+public class MessagePagerAdapter extends FragmentPagerAdapter {
 
-    public MessagePagerAdapter(l fm) {
+    public MessagePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -17,8 +17,8 @@ public class MessagePagerAdapter extends r {
      * Only positions 0 and 1 produce a fragment; any other position returns null.
      */
     @Override
-    public g a(int position) {
-        g fragment;
+    public Fragment getItem(int position) {
+        Fragment fragment;
         switch (position) {
             case 0:
                 fragment = new MessageListFragment();
@@ -34,10 +34,10 @@ public class MessagePagerAdapter extends r {
     }
 
     /**
-     * Matches the two positions handled in a(int); change both together.
+     * Matches the two positions handled in getItem(int); change both together.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

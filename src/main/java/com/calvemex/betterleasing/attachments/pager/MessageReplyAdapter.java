@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.parcel.reply.MessageReply;
 import com.calvemex.betterleasing.parcel.reply.MessageSummary;
@@ -178,7 +178,7 @@ public class MessageReplyAdapter extends BaseExpandableListAdapter {
                         iv_file.setVisibility(View.GONE);
                         tv_file_name.setVisibility(View.GONE);
                     } else {
-                        t.a(context).a(conversation.getAttachments().get(childPosition).getUrl()).a(iv_file);
+                        Picasso.with(context).load(conversation.getAttachments().get(childPosition).getUrl()).into(iv_file);
                     }
                 } else {
                     linear_layout_attachment.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class MessageReplyAdapter extends BaseExpandableListAdapter {
                                 iv_file.setVisibility(View.GONE);
                                 tv_file_name.setVisibility(View.GONE);
                             } else {
-                                t.a(context).a(replies.get(groupPosition - 1).getReplyAttachments().get(childPosition).getUrl()).a(iv_file);
+                                Picasso.with(context).load(replies.get(groupPosition - 1).getReplyAttachments().get(childPosition).getUrl()).into(iv_file);
                             }
                         } else {
                             linear_layout_attachment.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class MessageReplyAdapter extends BaseExpandableListAdapter {
                 }
 
 
-                dateValue = Jsoup.a(conversation.getMessage()).b().s();
+                dateValue = Jsoup.parse(conversation.getMessage()).body().text();
                 utils.noOp("text", dateValue);
                 messageDetailView.setText(dateValue);
             }
@@ -441,7 +441,7 @@ public class MessageReplyAdapter extends BaseExpandableListAdapter {
             }
 
 
-            dateValue = Jsoup.a(replies.get(groupPosition - 1).getReplyMessage()).b().s();
+            dateValue = Jsoup.parse(replies.get(groupPosition - 1).getReplyMessage()).body().text();
             messageDetailView.setText(dateValue);
         }
 

@@ -2,7 +2,7 @@ package com.calvemex.betterleasing.attachments.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.calvemex.betterleasing.fragments2.NewMessageFragment;
 import com.calvemex.betterleasing.inbox.AttachmentViewFragment;
@@ -13,7 +13,7 @@ import com.calvemex.betterleasing.inbox.PagerFragment;
 /**
  * Five fixed pages. Each getItem call builds a new fragment for its index.
  */
-public class MessageTabAdapter extends p {
+public class MessageTabAdapter extends FragmentStatePagerAdapter {
 
     public MessageTabAdapter(FragmentManager fm) {
         super(fm);

@@ -1,7 +1,7 @@
 package com.calvemex.betterleasing.fragments.announcements;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.fragments2.AttachmentFragment;
-import com.calvemex.betterleasing.models.MessageItem;
+import com.calvemex.betterleasing.attachment.MessageItem;
 import com.calvemex.betterleasing.utility.AttachmentViewHelper;
 
 import java.text.ParseException;
@@ -25,7 +25,7 @@ public class AnnouncementDetailFragment extends AttachmentFragment {
     private AttachmentViewHelper textHelper;
 
 
-    public static g newInstance(MessageItem announcement) {
+    public static Fragment newInstance(MessageItem announcement) {
         AnnouncementDetailFragment fragment = new AnnouncementDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Detail", "AnnouncementDetailFragment");
@@ -33,24 +33,24 @@ public class AnnouncementDetailFragment extends AttachmentFragment {
         bundle.putString("title", announcement.getSubject());
         bundle.putString("date", announcement.getCreateDate());
         bundle.putString("desc", announcement.getMessage());
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.attachment_detail_fragment, container, false);
         titleView = view.findViewById(R.id.tv_title);
         dateView = view.findViewById(R.id.tv_date);
 
         WebView webView = view.findViewById(R.id.webview);
 
-        textHelper = new AttachmentViewHelper(Objects.requireNonNull(m()).getApplicationContext());
+        textHelper = new AttachmentViewHelper(Objects.requireNonNull(getActivity()).getApplicationContext());
 
         String currentDate = textHelper.getCurrentDate();
 
 
-        Bundle bundle = this.i();
+        Bundle bundle = this.getArguments();
         assert bundle != null;
         titleView.setText(bundle.getString("title"));
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -88,7 +88,7 @@ public class AnnouncementDetailFragment extends AttachmentFragment {
     }
 
     private void initHelper() {
-        textHelper = new AttachmentViewHelper(m());
+        textHelper = new AttachmentViewHelper(getActivity());
         textHelper.applyBoldFont(titleView);
         textHelper.applyRegularFont(dateView);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.calvemex.betterleasing.R;
 import com.calvemex.betterleasing.adapters.announcements.AnnouncementAdapter;
 import com.calvemex.betterleasing.interfaces.ApiInterface;
-import com.calvemex.betterleasing.models.MessageItem;
-import com.calvemex.betterleasing.models.announcements.Announcement;
+import com.calvemex.betterleasing.attachment.MessageItem;
+import com.calvemex.betterleasing.attachment.Announcement;
 import com.calvemex.betterleasing.message.MessagePage;
 import com.calvemex.betterleasing.utility.ApiClient;
 import com.calvemex.betterleasing.utility.AttachmentViewHelper;
@@ -33,7 +33,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AnnouncementsFragment extends g {
+public class AnnouncementsFragment extends Fragment {
 
     private ArrayList<Announcement> pageResults = new ArrayList<>();
     private int pageIndex;
@@ -51,7 +51,7 @@ public class AnnouncementsFragment extends g {
     ArrayList<Announcement> announcements = new ArrayList<>();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         initViews(view);
     }
 
@@ -66,31 +66,31 @@ public class AnnouncementsFragment extends g {
                 selectedAnnouncement.setMessage(items.get(i).getMessage());
                 selectedAnnouncement.setCreateDate(items.get(i).getCreateDate());
 
-                p().a().a(R.anim.slide_from_right, 0)
-                        .b(R.id.main_frame, AnnouncementDetailFragment.newInstance(selectedAnnouncement), "Detail")
-                        .a((String) null).c();
+                getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
+                        .replace(R.id.main_frame, AnnouncementDetailFragment.newInstance(selectedAnnouncement), "Detail")
+                        .addToBackStack((String) null).commit();
 
             }
         });
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_view_more, container, false);
     }
 
     @SuppressLint("InflateParams")
     private void initViews(View view) {
         TextView title = view.findViewById(R.id.toolbar_title);
-        title.setText(n().getString(R.string.announcements));
+        title.setText(getResources().getString(R.string.announcements));
 
-        displayHelper = new AttachmentViewHelper(Objects.requireNonNull(m()).getApplicationContext());
+        displayHelper = new AttachmentViewHelper(Objects.requireNonNull(getActivity()).getApplicationContext());
         displayHelper.applyBoldFont(title);
 
         listView = view.findViewById(R.id.lv_view_more);
@@ -104,9 +104,9 @@ public class AnnouncementsFragment extends g {
         canLoadMore = true;
         lastPageReached = false;
         pageIndex = 0;
-        apiService = ApiClient.getApiService();
+        apiService = ApiClient.getApiInterface();
 
-        LayoutInflater inflater = (LayoutInflater) m().getApplicationContext()
+        LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             footerView = inflater.inflate(R.layout.footer_view, null);
@@ -119,7 +119,7 @@ public class AnnouncementsFragment extends g {
 
     private void loadFirstPage() {
         try {
-            String authToken = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+            String authToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
 
             Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, 0, 10);
             announcementPageCall.enqueue(new Callback<MessagePage>() {
@@ -135,7 +135,7 @@ public class AnnouncementsFragment extends g {
 
                             if (announcements != null && announcements.size() > 0) {
                                 lastPageReached = Objects.requireNonNull(response.body()).getLast();
-                                adapter = new AnnouncementAdapter(AnnouncementsFragment.this.m().getApplicationContext(), announcements);
+                                adapter = new AnnouncementAdapter(AnnouncementsFragment.this.getActivity().getApplicationContext(), announcements);
                                 listView.setAdapter(adapter);
                                 setupItemClicks(announcements);
                                 progressBar.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class AnnouncementsFragment extends g {
     private ArrayList<Announcement> loadPage(final int page, int pageSize) {
         try {
             pageResults.clear();
-            String authToken = SharedPrefs.getString2(Objects.requireNonNull(m()).getApplicationContext(), "Authorization");
+            String authToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
 
             Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, page, pageSize);
 

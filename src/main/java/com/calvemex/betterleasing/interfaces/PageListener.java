@@ -1,0 +1,8 @@
+package com.calvemex.betterleasing.interfaces;
+
+/**
+ * Told which file row's delete button was tapped.
+ */
+public interface PageListener {
+    void onIndexChanged(int index);
+}
