@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -28,6 +27,7 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -105,27 +105,26 @@ public class NewMessageFragment extends AttachmentFragment implements PageListen
                 ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
                 uploadFile("IMG_" + System.currentTimeMillis() + ".jpg", "image/jpeg", bytes.toByteArray());
             } else if (requestCode == PICK_GALLERY) {
-                Uri uri = data.getData();
-                String mime = getActivity().getContentResolver().getType(uri);
-                InputStream in = getActivity().getContentResolver().openInputStream(uri);
+                String name = fileName(data.getData());
+                String mime = URLConnection.guessContentTypeFromName(name);
+                InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
                 byte[] bytes = Okio.buffer(Okio.source(in)).readByteArray();
                 in.close();
-                uploadFile(fileName(uri, mime), mime == null ? "application/octet-stream" : mime, bytes);
+                uploadFile(name, mime == null ? "application/octet-stream" : mime, bytes);
             }
         } catch (Exception e) {
             helper.showAlert(getActivity(), getString(R.string.an_error_occured), getString(R.string.failure));
         }
     }
 
-    private String fileName(Uri uri, String mime) {
+    private String fileName(Uri uri) {
         String name = uri.getLastPathSegment();
         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
             cursor.close();
         }
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
-        return name.contains(".") || extension == null ? name : name + "." + extension;
+        return name;
     }
 
     /**
