@@ -4,6 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.calvemex.betterleasing.activities.LoginActivity;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +37,8 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        BackendServer.start(8089);
         app = RuntimeEnvironment.getApplication();
+        BackendServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
@@ -72,6 +76,16 @@ public abstract class AppTest {
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the login screen once it holds its push token, types the pair and taps Login. */
+    protected LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> !SharedPrefs.getString2(app, "fcmToken").isEmpty());
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
     }
 
     /** Stores a login as the login screen leaves it. */

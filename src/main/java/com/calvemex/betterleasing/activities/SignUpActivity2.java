@@ -78,7 +78,7 @@ public class SignUpActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         validator = new AttachmentViewHelper(this);
         apiService = ApiClient.getApiInterface();
-        preferences = getSharedPreferences("preferences", MODE_PRIVATE); // SharedPrefs' file
+        preferences = SharedPrefs.prefs(this);
         preferencesEditor = preferences.edit();
         resources = getResources();
         window = getWindow();

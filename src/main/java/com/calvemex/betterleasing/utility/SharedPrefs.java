@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class SharedPrefs {
     private static final String FILE = "preferences";
 
-    private static SharedPreferences prefs(Context context) {
+    public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
