@@ -52,18 +52,25 @@ public class BackendServer {
     }
 
     /** Seeds the state afresh and serves it; port 0 picks a free port. Answers the port. */
-    public static synchronized int start(int port) throws Exception {
+    public static int start(int port) throws Exception {
         stop();
-        seed();
-        server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/", BackendServer::handle);
-        server.start();
-        return server.getAddress().getPort();
+        synchronized (BackendServer.class) {
+            seed();
+            server = HttpServer.create(new InetSocketAddress(port), 0);
+            server.createContext("/", BackendServer::handle);
+            server.start();
+            return server.getAddress().getPort();
+        }
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    /** Lets go of the lock before stopping: a request in progress needs it to finish, and stop waits for it. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (BackendServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     // ---- seed ----

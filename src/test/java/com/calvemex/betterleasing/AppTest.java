@@ -11,6 +11,8 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calvemex.betterleasing.activities.Home;
+import com.calvemex.betterleasing.activities.SplashScreen;
 import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import org.junit.After;
@@ -86,6 +88,14 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return login;
+    }
+
+    /** Opens Home as the app does (stored login, SplashScreen, its Home intent) once its first screen shows. */
+    protected Home openHome() throws Exception {
+        storeLogin();
+        Home home = launch(waitForStart(Robolectric.buildActivity(SplashScreen.class).setup().get(), Home.class));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.main_container) != null);
+        return home;
     }
 
     /** Stores a login as the login screen leaves it. */

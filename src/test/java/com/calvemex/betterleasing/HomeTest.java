@@ -1,0 +1,125 @@
+package com.calvemex.betterleasing;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import com.calvemex.betterleasing.activities.Home;
+import com.calvemex.betterleasing.fragments.HomeFragment;
+import com.calvemex.betterleasing.fragments.RecentFragment;
+import com.calvemex.betterleasing.fragments2.AttachmentFragment;
+import com.calvemex.betterleasing.fragments2.NewMessageFragment;
+import com.calvemex.betterleasing.inbox.MessageDetailFragment;
+import com.calvemex.betterleasing.inbox.MessagesFragment;
+import com.calvemex.betterleasing.settings.SettingsFragment;
+import com.calvemex.betterleasing.utility.SharedPrefs;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTest {
+    private static final int GRAY = 0xFF888888, COLOUR = Color.parseColor("#2E75B6");
+
+    static Fragment shown(Home home) {
+        shadowOf(getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void tap(Home home, int item) {
+        home.findViewById(item).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The colour the item's title shows: its last tint. */
+    private static int tint(Home home, int item) {
+        Spanned title = (Spanned) home.bottomNavigationView.getMenu().findItem(item).getTitle();
+        ForegroundColorSpan[] spans = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        return spans[spans.length - 1].getForegroundColor();
+    }
+
+    @Test
+    public void storesTheApartmentShowsHomeAndSwitchesTabs() throws Exception {
+        Home home = openHome();
+        assertEquals("#2E75B6", SharedPrefs.getString(app, "defaultColor"));
+        assertEquals("5551230000", SharedPrefs.getString(app, "phone"));
+        assertTrue(SharedPrefs.getString(app, "logoUrl").matches("http://localhost:8089/.*logo\\.png"));
+        assertTrue(shown(home) instanceof HomeFragment);
+        tap(home, R.id.navigation_messages);
+        assertTrue(shown(home) instanceof MessagesFragment);
+        tap(home, R.id.navigation_settings);
+        assertTrue(shown(home) instanceof SettingsFragment);
+        tap(home, R.id.navigation_home);
+        assertTrue(shown(home) instanceof HomeFragment);
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void unsentTextAsksBeforeATabSwitchOrBack() throws Exception {
+        Home home = openHome();
+        HomeFragment tab = (HomeFragment) shown(home);
+        AttachmentFragment.previewFrame.performClick();
+        shadowOf(getMainLooper()).idle();
+        ((NewMessageFragment) tab.getChildFragmentManager().findFragmentByTag("New_Message")).descriptionField.setText("Hello");
+        assertTrue(SharedPrefs.getBoolean(app, "attached_files"));
+
+        tap(home, R.id.navigation_settings);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(tab, shown(home));
+        assertTrue(SharedPrefs.getBoolean(app, "attached_files"));
+
+        home.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(SharedPrefs.getBoolean(app, "attached_files"));
+        assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.home_fragment_frame) instanceof RecentFragment);
+        assertTrue(AttachmentFragment.previewFrame.isEnabled());
+        tap(home, R.id.navigation_settings);
+        assertTrue(shown(home) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void tabTintsFollowTheSelectedTab() throws Exception {
+        Home home = openHome();
+        assertEquals(COLOUR, tint(home, R.id.navigation_home));
+        assertEquals(GRAY, tint(home, R.id.navigation_messages));
+        assertEquals(GRAY, tint(home, R.id.navigation_settings));
+        tap(home, R.id.navigation_messages);
+        assertEquals(GRAY, tint(home, R.id.navigation_home));
+        assertEquals(COLOUR, tint(home, R.id.navigation_messages));
+        tap(home, R.id.navigation_settings);
+        assertEquals(GRAY, tint(home, R.id.navigation_messages));
+        assertEquals(COLOUR, tint(home, R.id.navigation_settings));
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void pushOpenedHomeTintsMessagesAndBackOpensTheList() throws Exception {
+        Home first = openHome();
+        first.openHome(first, 7, true, "msg-2", app.getString(R.string.messages_messageModel));
+        Home home = launch(shadowOf(first).getNextStartedActivity());
+        waitFor(() -> shown(home) instanceof MessageDetailFragment);
+        assertEquals(GRAY, tint(home, R.id.navigation_home));
+        assertEquals(COLOUR, tint(home, R.id.navigation_messages));
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof MessagesFragment);
+        assertFalse(SharedPrefs.getBoolean(app, "isReceivedPushNotification"));
+        assertFalse(home.isFinishing());
+    }
+}
