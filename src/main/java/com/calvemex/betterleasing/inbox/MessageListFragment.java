@@ -485,9 +485,10 @@ public class MessageListFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            // A later loader posts its batch (the first one's page is the one loadMessages loads).
             // An empty or null batch posts nothing, so canLoadMore stays false and the footer
             // stays until a later load.
-            if (items != null && items.size() > 0) {
+            else if (items != null && items.size() > 0) {
                 Message message = handler.obtainMessage(1, items);
                 handler.sendMessage(message);
             }

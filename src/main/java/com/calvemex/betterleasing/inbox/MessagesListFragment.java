@@ -538,9 +538,9 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                     e.printStackTrace();
                 }
             }
-
+            // A later thread posts its page (the first one's is the page loadInbox loads).
             // Nothing is posted for a null or empty page.
-            if (messages != null && messages.size() > 0) {
+            else if (messages != null && messages.size() > 0) {
                 Message msg = handler.obtainMessage(1, messages);
                 handler.sendMessage(msg);
             }

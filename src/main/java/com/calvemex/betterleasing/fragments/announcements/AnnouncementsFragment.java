@@ -260,8 +260,8 @@ public class AnnouncementsFragment extends Fragment {
                 canLoadMore = true;
                 listView.removeFooterView(footerView);
             }
-
-            if (newPageItems != null && newPageItems.size() > 0) {
+            // A later thread posts its page (the first one's is the page loadFirstPage loads).
+            else if (newPageItems != null && newPageItems.size() > 0) {
                 Message msg = pageHandler.obtainMessage(1, newPageItems);
                 pageHandler.sendMessage(msg);
             }
