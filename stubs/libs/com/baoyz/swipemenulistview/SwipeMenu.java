@@ -1,23 +1,15 @@
 // Stand-in for the swipe menu list view library's SwipeMenu: the items shown beside one row, for the row's adapter view type.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-    private final Context context;
     private final int viewType;
     private final List<SwipeMenuItem> items = new ArrayList<>();
 
-    public SwipeMenu(Context context, int viewType) {
-        this.context = context;
+    public SwipeMenu(int viewType) {
         this.viewType = viewType;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public int getViewType() {

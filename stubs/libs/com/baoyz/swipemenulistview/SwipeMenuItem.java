@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
-    private final Context context;
     private Drawable background;
     private Drawable icon;
     private int width;
@@ -13,12 +12,8 @@ public class SwipeMenuItem {
     private int titleSize;
     private int titleColor;
 
+    /** The app hands over its context; the stand-in needs none. */
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public Drawable getBackground() {

@@ -172,7 +172,7 @@ public class SwipeMenuListView extends ListView {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : null;
             View content = adapter.getView(position, row == null ? null : row.content, parent);
             if (row == null || row.content != content) {
-                SwipeMenu menu = new SwipeMenu(getContext(), adapter.getItemViewType(position));
+                SwipeMenu menu = new SwipeMenu(adapter.getItemViewType(position));
                 if (menuCreator != null) {
                     menuCreator.create(menu);
                 }

@@ -16,8 +16,11 @@ import com.calvemex.betterleasing.inbox.MessageDetailFragment;
 import com.calvemex.betterleasing.inbox.MessagesFragment;
 import com.calvemex.betterleasing.settings.SettingsFragment;
 import com.calvemex.betterleasing.utility.SharedPrefs;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+
+import java.util.Map;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -58,12 +61,20 @@ public class HomeTest extends AppTest {
         Home home = openHome();
         assertEquals("#2E75B6", SharedPrefs.getString(app, "defaultColor"));
         assertEquals("5551230000", SharedPrefs.getString(app, "phone"));
-        assertTrue(SharedPrefs.getString(app, "logoUrl").matches("http://localhost:8089/.*logo\\.png"));
+        String logo = SharedPrefs.getString(app, "logoUrl");
+        assertTrue(logo.startsWith(app.getString(R.string.base_url)) && logo.endsWith("logo.png"));
         assertTrue(shown(home) instanceof HomeFragment);
+        assertEquals(COLOUR, tint(home, R.id.navigation_home));
+        assertEquals(GRAY, tint(home, R.id.navigation_messages));
+        assertEquals(GRAY, tint(home, R.id.navigation_settings));
         tap(home, R.id.navigation_messages);
         assertTrue(shown(home) instanceof MessagesFragment);
+        assertEquals(GRAY, tint(home, R.id.navigation_home));
+        assertEquals(COLOUR, tint(home, R.id.navigation_messages));
         tap(home, R.id.navigation_settings);
         assertTrue(shown(home) instanceof SettingsFragment);
+        assertEquals(GRAY, tint(home, R.id.navigation_messages));
+        assertEquals(COLOUR, tint(home, R.id.navigation_settings));
         tap(home, R.id.navigation_home);
         assertTrue(shown(home) instanceof HomeFragment);
         home.onBackPressed();
@@ -94,27 +105,15 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void tabTintsFollowTheSelectedTab() throws Exception {
-        Home home = openHome();
-        assertEquals(COLOUR, tint(home, R.id.navigation_home));
-        assertEquals(GRAY, tint(home, R.id.navigation_messages));
-        assertEquals(GRAY, tint(home, R.id.navigation_settings));
-        tap(home, R.id.navigation_messages);
-        assertEquals(GRAY, tint(home, R.id.navigation_home));
-        assertEquals(COLOUR, tint(home, R.id.navigation_messages));
-        tap(home, R.id.navigation_settings);
-        assertEquals(GRAY, tint(home, R.id.navigation_messages));
-        assertEquals(COLOUR, tint(home, R.id.navigation_settings));
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
-    }
-
-    @Test
     public void pushOpenedHomeTintsMessagesAndBackOpensTheList() throws Exception {
         Home first = openHome();
         first.openHome(first, 7, true, "msg-2", app.getString(R.string.messages_messageModel));
+        Map<?, ?> reports = (Map<?, ?>) FirebaseDatabase.getInstance().getReference("Android").getValue();
+        int sent = reports == null ? 0 : reports.size();
         Home home = launch(shadowOf(first).getNextStartedActivity());
         waitFor(() -> shown(home) instanceof MessageDetailFragment);
+        // a pushed message's device report is kept under "Android"
+        assertEquals(sent + 1, ((Map<?, ?>) FirebaseDatabase.getInstance().getReference("Android").getValue()).size());
         assertEquals(GRAY, tint(home, R.id.navigation_home));
         assertEquals(COLOUR, tint(home, R.id.navigation_messages));
         home.onBackPressed();

@@ -14,8 +14,4 @@ public class TokenRequest {
     public TokenRequest(String token) {
         this.token = token;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -10,7 +10,7 @@ import com.calvemex.betterleasing.utility.ConnectivityUtil;
  * The app's start: registers the FontAwesome icons that every IconDrawable draws and hands
  * ConnectivityUtil the application context.
  */
-public class BetterLeasingApplication extends Application {
+public class ResidentsApplication extends Application {
 
     @Override
     public void onCreate() {
