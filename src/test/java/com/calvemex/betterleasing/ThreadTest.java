@@ -75,18 +75,18 @@ public class ThreadTest extends AppTest {
         View view = viewer.getView();
         assertEquals("parking-map.png", text(view, R.id.toolbar_title));
         assertEquals("1/2", text(view, R.id.tv_file_count));
-        ViewPager pager = view.findViewById(R.id.img_view_pager);
-        pager.setCurrentItem(1);
-        assertEquals("schedule.pdf", text(view, R.id.toolbar_title));
-        assertEquals("2/2", text(view, R.id.tv_file_count));
-        assertNull(shadowOf(app).getNextStartedService()); // none for a pdf
-        pager.setCurrentItem(0);
-        Intent receipt = shadowOf(app).getNextStartedService();
+        Intent receipt = shadowOf(app).getNextStartedService(); // sent on opening, once
+        assertNull(shadowOf(app).getNextStartedService());
         String image = ApiClient.getApiInterface().getMessage("msg-2", SharedPrefs.getString2(app, "Authorization")).execute().body().getAttachments().get(0).getId();
         assertEquals(image, receipt.getStringExtra("AttachmentId"));
         Robolectric.buildService(AttachmentReadReceiptService.class, receipt).create().startCommand(0, 1);
         waitFor(() -> !ShadowLog.getLogsForTag("AttachmentReadReceipt").isEmpty());
         assertEquals("200", ShadowLog.getLogsForTag("AttachmentReadReceipt").get(0).msg);
+        ViewPager pager = view.findViewById(R.id.img_view_pager);
+        pager.setCurrentItem(1);
+        assertEquals("schedule.pdf", text(view, R.id.toolbar_title));
+        assertEquals("2/2", text(view, R.id.tv_file_count));
+        assertNull(shadowOf(app).getNextStartedService()); // none for a pdf
 
         view.findViewById(R.id.btn_back).performClick();
         waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.main_frame) instanceof MessageDetailFragment);

@@ -175,6 +175,8 @@ public class AttachmentViewFragment extends Fragment {
         viewPager.addOnPageChangeListener(pageChangeListener);
         // child is the starting page inside the chosen group.
         viewPager.setCurrentItem(child);
+        // A new pager already stands on page 0 and reports no selection for it; other pages are reported.
+        if (child == 0) pageChangeListener.onPageSelected(child);
 
         new AttachmentViewHelper(host.getActivity()).setupBackButton(backButton, this , false);
     }
