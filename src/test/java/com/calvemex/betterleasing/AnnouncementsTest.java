@@ -100,4 +100,12 @@ public class AnnouncementsTest extends AppTest {
         assertTrue(HomeTest.shown(home) instanceof HomeFragment);
         assertEquals(View.VISIBLE, Home.bottomNavigationView.getVisibility());
     }
+
+    @Test
+    public void aSlowPageIsStillAppendedAndATapOnItsFooterOpensNothing() throws Exception {
+        openAnnouncements();
+        InboxTest.tapTheFooterOfALatePage(list, 2500);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        waitFor(() -> list.getAdapter().getCount() == 12);
+    }
 }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.calvemex.betterleasing.activities.LoginActivity;
@@ -13,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calvemex.betterleasing.activities.Home;
 import com.calvemex.betterleasing.activities.SplashScreen;
+import com.calvemex.betterleasing.attachment.User;
+import com.calvemex.betterleasing.utility.ApiClient;
 import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,6 +67,39 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the step while the backend replacement answers nothing (every request waits for its lock) for the time given. */
+    public static void whileBackendStalls(Runnable step, long millis) {
+        synchronized (BackendServer.class) {
+            step.run();
+            runFor(millis);
+        }
+    }
+
+    /** Runs the main looper for the given real time. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Starts the backend replacement again, seeded afresh, after it was stopped; logs in again as the app would. */
+    protected void restartBackend() throws Exception {
+        BackendServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
+        SharedPrefs.putString(app, "Authorization", ApiClient.getApiInterface().authLogin(new User(EMAIL, PASSWORD)).execute().headers().get("Authorization"));
+    }
+
+    /** Sets the device's network up or down and broadcasts the change. */
+    protected void network(boolean up) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The receivers registered for network changes. */
+    protected int networkReceivers() {
+        return shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size();
     }
 
     /** Waits until the activity started the given activity, and returns that intent. */

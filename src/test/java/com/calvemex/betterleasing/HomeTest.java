@@ -3,11 +3,13 @@ package com.calvemex.betterleasing;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.calvemex.betterleasing.activities.Home;
+import com.calvemex.betterleasing.attachment.Apartment;
 import com.calvemex.betterleasing.fragments.HomeFragment;
 import com.calvemex.betterleasing.fragments.RecentFragment;
 import com.calvemex.betterleasing.fragments2.AttachmentFragment;
@@ -64,6 +66,15 @@ public class HomeTest extends AppTest {
         String logo = SharedPrefs.getString(app, "logoUrl");
         assertTrue(logo.startsWith(app.getString(R.string.base_url)) && logo.endsWith("logo.png"));
         assertTrue(shown(home) instanceof HomeFragment);
+        // the apartment handed on as a Parcelable keeps its phone
+        Parcel parcel = Parcel.obtain();
+        ((HomeFragment) shown(home)).apartment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("5551230000", Apartment.CREATOR.createFromParcel(parcel).getPhone());
+        // Retry on the offline bar adds no network receiver
+        int receivers = networkReceivers();
+        home.new RetryClickListener().onClick(null);
+        assertEquals(receivers, networkReceivers());
         assertEquals(COLOUR, tint(home, R.id.navigation_home));
         assertEquals(GRAY, tint(home, R.id.navigation_messages));
         assertEquals(GRAY, tint(home, R.id.navigation_settings));

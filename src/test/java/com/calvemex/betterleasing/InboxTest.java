@@ -30,8 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Supplier;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.*;
 import static android.os.Looper.getMainLooper;
@@ -207,5 +211,92 @@ public class InboxTest extends AppTest {
         TextView empty = messagePage(tapMessagesTab(home), 1).findViewById(R.id.tv_no_message);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No messages to display", empty.getText().toString());
+    }
+
+    /**
+     * Scrolls to the end while the backend answers late (for longer than the time given) and taps
+     * the loading footer, as a finger does.
+     */
+    static void tapTheFooterOfALatePage(ListView list, long millis) {
+        whileBackendStalls(() -> {
+            list.setSelection(9);
+            waitFor(() -> list.getFooterViewsCount() == 1);
+            list.scrollListBy(1000);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+            View footer = list.getChildAt(list.getChildCount() - 1);
+            long t = SystemClock.uptimeMillis();
+            int x = footer.getLeft() + 10, y = footer.getTop() + footer.getHeight() / 2;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }, millis);
+    }
+
+    /** Refreshes the list as a pull does: a touch sets the refresh listener, which the pull's end calls. */
+    static void refresh(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0)); // a touch enables pull to refresh
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, 20, 0));
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getParent(), "mListener")).onRefresh();
+    }
+
+    /** The page (0 Inbox, 1 Sent) appends a page the backend answers late, and a tap on the loading footer opens nothing. */
+    private void slowPageIsAppended(int page, int total) throws Exception {
+        MessagesFragment tab = tapMessagesTab(openHome());
+        if (page == 1) showSent(tab);
+        ListView list = messageList(tab, page);
+        tapTheFooterOfALatePage(list, 3500);
+        waitFor(() -> rows(list).getCount() == total);
+    }
+
+    @Test
+    public void inboxAppendsASlowPage() throws Exception {
+        slowPageIsAppended(0, 14);
+    }
+
+    @Test
+    public void sentAppendsASlowPage() throws Exception {
+        slowPageIsAppended(1, 12);
+    }
+
+    /**
+     * With the backend down a page and a refresh fail: the rows shown still open and, once it is
+     * back, a refresh loads again and paging goes on. A refresh that finds no messages empties the list.
+     */
+    private void failedLoadsKeepTheList(int page, int total, Callable<List<Message2>> box) throws Exception {
+        Home home = openHome();
+        MessagesFragment tab = tapMessagesTab(home);
+        if (page == 1) showSent(tab);
+        ListView list = messageList(tab, page);
+        BackendServer.stop();
+        list.setSelection(9);
+        runFor(500);
+        list.setSelection(0);
+        refresh(list);
+        runFor(500);
+        restartBackend();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.main_frame) instanceof MessageDetailFragment);
+        home.onBackPressed();
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.main_frame) == null);
+        MessageListAdapter failed = rows(list);
+        refresh(list);
+        waitFor(() -> rows(list) != failed);
+        list.setSelection(9);
+        waitFor(() -> rows(list).getCount() == total);
+        for (Message2 m : box.call()) delete(m.getId());
+        refresh(list);
+        waitFor(() -> rows(list).getCount() == 0);
+    }
+
+    @Test
+    public void inboxKeepsItsRowsThroughFailedLoads() throws Exception {
+        failedLoadsKeepTheList(0, 14, this::inbox);
+    }
+
+    @Test
+    public void sentKeepsItsRowsThroughFailedLoads() throws Exception {
+        failedLoadsKeepTheList(1, 12, () -> ApiClient.getApiInterface().outboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent());
     }
 }

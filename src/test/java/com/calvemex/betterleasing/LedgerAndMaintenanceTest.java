@@ -18,6 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Home tab's pager adapter holds these screens (items 1 and 2); each is shown in the tab's frame. */
@@ -35,6 +36,8 @@ public class LedgerAndMaintenanceTest extends AppTest {
     @Test
     public void paymentAndMaintenanceScreensShowTheirRows() throws Exception {
         HomeFragment tab = (HomeFragment) HomeTest.shown(openHome());
+        for (int i = 0; i < tab.itemAdapter.getCount(); i++)
+            assertNotNull(tab.itemAdapter.getItem(i));
 
         Fragment payments = tab.itemAdapter.getItem(1);
         assertTrue(payments instanceof PaymentFragment);

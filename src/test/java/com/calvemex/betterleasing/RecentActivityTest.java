@@ -20,6 +20,11 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -123,5 +128,16 @@ public class RecentActivityTest extends AppTest {
         row(1, 0).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(app.getColor(R.color.light_gray), ((ColorDrawable) row(1, 0).getBackground()).getColor());
+    }
+
+    @Test
+    public void withoutAnnouncementsTheMessagesGroupComesFirst() throws Exception {
+        synchronized (BackendServer.class) {
+            ((List<?>) ReflectionHelpers.getStaticField(BackendServer.class, "announcements")).clear();
+        }
+        openRecent();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Messages", list.getExpandableListAdapter().getGroup(0));
+        assertEquals("Parking lot resurfacing", ((MessageItem) list.getItemAtPosition(1)).getSubject());
     }
 }

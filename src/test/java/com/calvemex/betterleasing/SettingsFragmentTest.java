@@ -6,11 +6,16 @@ import android.widget.TextView;
 
 import com.calvemex.betterleasing.activities.Home;
 import com.calvemex.betterleasing.activities.LoginActivity;
+import com.calvemex.betterleasing.fragments.HomeFragment;
 import com.calvemex.betterleasing.settings.SettingsFragment;
 import com.calvemex.betterleasing.utility.SharedPrefs;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,5 +45,20 @@ public class SettingsFragmentTest extends AppTest {
         assertNotEquals(token, FirebaseInstanceId.getInstance().getToken());
         for (String key : new String[]{"email", "password", "Authorization", "fcmToken", "logoUrl"})
             assertEquals(key, "", SharedPrefs.getString2(app, key));
+    }
+
+    @Test
+    public void logoutGoesOnWhenTheTabIsLeftBeforeItRuns() throws Exception {
+        Home home = openHome();
+        home.findViewById(R.id.navigation_settings).performClick();
+        waitFor(() -> HomeTest.shown(home) instanceof SettingsFragment);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        HomeTest.shown(home).getView().findViewById(R.id.btn_logout).performClick();
+        home.findViewById(R.id.navigation_home).performClick();
+        waitFor(() -> HomeTest.shown(home) instanceof HomeFragment);
+        tasks.forEach(Runnable::run);
+        waitForStart(home, LoginActivity.class);
+        assertEquals("", SharedPrefs.getString2(app, "email"));
     }
 }

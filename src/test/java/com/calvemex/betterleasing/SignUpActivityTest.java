@@ -130,4 +130,12 @@ public class SignUpActivityTest extends AppTest {
         signUp.onBackPressed();
         assertEquals(LoginActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void retryOnTheOfflineBarAddsNoNetworkReceiver() {
+        signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        int receivers = networkReceivers();
+        signUp.new RetryListener().onClick(null);
+        assertEquals(receivers, networkReceivers());
+    }
 }

@@ -1,6 +1,8 @@
 package com.calvemex.betterleasing;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.calvemex.betterleasing.activities.Home;
@@ -11,9 +13,15 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +76,45 @@ public class SplashScreenTest extends AppTest {
         SplashScreen branded = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(View.GONE, branded.findViewById(R.id.tv_app_name).getVisibility());
         assertEquals(View.VISIBLE, branded.findViewById(R.id.iv_property_logo).getVisibility());
+    }
+
+    @Test
+    public void aReturningNetworkLogsInOnceAndOneReceiverStaysWhenTheSplashComesBack() {
+        storeLogin();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
+        waitForStart(splash, Home.class);
+        int receivers = networkReceivers();
+        controller.pause().stop().start().resume();
+        assertEquals(receivers, networkReceivers());
+        network(false);
+        network(true); // logs in again
+        waitForStart(splash, Home.class);
+        network(true);
+        runFor(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeniedPermissionClosesTheSplash() {
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(2, asked.requestedPermissions.length);
+        shadowOf(splash).getNextStartedActivity(); // the request
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+        runFor(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginRequestThatFailsIsShown() {
+        storeLogin();
+        BackendServer.stop();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.something_went_wrong), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

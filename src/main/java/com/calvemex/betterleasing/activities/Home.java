@@ -403,9 +403,12 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      * Registers a receiver that shows a snackbar while there is no internet connection.
      */
     public void updateLoginButton() {
-        // Runs from onStart and from Retry. Each call builds and registers a new receiver and
-        // overwrites networkReceiver.
+        // Runs from onStart and from Retry. Each call unregisters the previous receiver, then
+        // builds and registers a new one, so only one stays active.
         try {
+            if (networkReceiver != null) {
+                unregisterReceiver(networkReceiver);
+            }
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             networkReceiver = new BroadcastReceiver() {
                 @Override

@@ -60,6 +60,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 					public void onFailure(Call<User> call, Throwable t)
 					{
 						rootLayout.setVisibility(View.GONE);
+						validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.login_issue));
 					}
 					
 					@Override
@@ -287,6 +288,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 								{
 									// Remove Snackbar
 									snackbar.dismiss();
+									snackbar = null;
 									
 									// Attempt an automatic login
 									retryLogin(emailField.getText().toString(), passwordField.getText().toString());
@@ -398,6 +400,12 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 	public void onResume()
 	{
 		super.onResume();
+		
+		// The layout is set up on the first resume only, so a later one keeps the typed input
+		if (activity != null)
+		{
+			return;
+		}
 		
 		setContentView(R.layout.login_layout);
 		

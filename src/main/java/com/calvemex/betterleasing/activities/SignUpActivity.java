@@ -280,6 +280,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                                 @Override
                                 public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
                                     rootLayout.setVisibility(View.GONE);
+                                    validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.validation_issue));
                                 }
                             });
 
@@ -300,6 +301,15 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     }
 
     public void updateSignUpButton(){
+        // Unregister a previously registered receiver so only one stays active
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            }
+            catch (IllegalArgumentException e){
+                e.printStackTrace();
+            }
+        }
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new BroadcastReceiver() {
             @Override

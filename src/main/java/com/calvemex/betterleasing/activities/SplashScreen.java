@@ -177,8 +177,15 @@ public class SplashScreen extends SignUpActivity2 {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every requested permission must be granted to go on; a denial closes the splash
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     updatePasswordHint();
+                } else {
+                    finish();
                 }
             }
         }
@@ -191,6 +198,14 @@ public class SplashScreen extends SignUpActivity2 {
     }
 
     public void updateSignUpButton() {
+        // Unregister a previously registered receiver so only one stays active
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new BroadcastReceiver() {
             @Override
@@ -199,6 +214,7 @@ public class SplashScreen extends SignUpActivity2 {
                     try {
                         if (snackbar != null) {
                             snackbar.dismiss();
+                            snackbar = null;
                             updatePasswordHint();
                         }
                     } catch (NullPointerException e) {
@@ -293,6 +309,7 @@ public class SplashScreen extends SignUpActivity2 {
                         @Override
                         public void onFailure(Call<User> call, Throwable t) {
                             validator.log(getString(R.string.failure), t.getMessage());
+                            validator.showAlert(activity, getString(R.string.something_went_wrong), getString(R.string.failure));
                         }
                     });
                 }

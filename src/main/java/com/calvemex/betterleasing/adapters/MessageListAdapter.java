@@ -164,18 +164,18 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int i, int childPosition) {
-        // Picks the list by group position, not by title: position 0 reads announcements and 1
-        // reads messages. For any other position, currentChild keeps the value from the previous
-        // call.
-        switch (i) {
-            case 0:
+        // Picks the list by the group's title, as getChildrenCount does: the messages group is at
+        // position 0 when there are no announcements. For an unmatched title, currentChild keeps
+        // the value from the previous call.
+        switch (groupTitles.get(i)) {
+            case "Announcements":
                 currentChild = sections.get(groupTitles.get(i)).getAnnouncements().get(childPosition);
                 break;
-            case 1:
+            case "Messages":
                 currentChild = sections.get(groupTitles.get(i)).getMessages().get(childPosition);
                 break;
-            case 2:
-            case 3:
+            case "a":
+            case "":
                 currentChild = 4;
                 break;
         }

@@ -44,7 +44,7 @@ public class MessagePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 6;
+        return 5;
     }
 
 }

@@ -57,6 +57,7 @@ public class Apartment implements Parcelable, Serializable {
         apartmentTextColor = in.readString();
         apartmentAccentColor = in.readString();
         apartmentBackgroundColor = in.readString();
+        phone = in.readString();
     }
 
     @Override
@@ -131,11 +132,12 @@ public class Apartment implements Parcelable, Serializable {
             dest.writeInt(rentalSiteId);
         }
         // The strings follow in a fixed order: name, logo, text colour, accent colour, background
-        // colour.
+        // colour, phone.
         dest.writeString(apartmentName);
         dest.writeString(apartmentLogo);
         dest.writeString(apartmentTextColor);
         dest.writeString(apartmentAccentColor);
         dest.writeString(apartmentBackgroundColor);
+        dest.writeString(phone);
     }
 }

@@ -95,7 +95,7 @@ public class AttachmentFragment extends Fragment {
                         }
                     }
 
-                    if(!descriptionField.getText().toString().trim().isEmpty()) {
+                    if(enable && !descriptionField.getText().toString().trim().isEmpty()) {
                         helper.enableButton(messageButton);
                     }else{
                         helper.disableButton(messageButton);

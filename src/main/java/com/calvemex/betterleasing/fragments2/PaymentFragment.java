@@ -33,6 +33,7 @@ public class PaymentFragment extends Fragment {
         title.setVisibility(View.VISIBLE);
         title.setText(R.string.payment_history);
 
+        payments.clear();
         payments.add(new LedgerEntry("January Payment", "$1500.00", "Received", "01/01/2018"));
         payments.add(new LedgerEntry("January Payment", "$1500.00", "Received", "01/01/2018"));
         payments.add(new LedgerEntry("January Payment", "$1500.00", "Received", "01/01/2018"));

@@ -41,6 +41,7 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -58,6 +59,8 @@ public class MessageListFragment extends Fragment {
     private NotificationListener selectionListener;
     private ArrayList<Message2> messages = new ArrayList<>();
     private ArrayList<Message2> fetchedMessages = new ArrayList<>();
+    // Counted down once the last fetchMessages request is answered or has failed.
+    private CountDownLatch pageAnswered;
     private MessageListAdapter adapter = null;
     private RelativeLayout progressLayout;
     private TextView emptyView;
@@ -280,8 +283,7 @@ public class MessageListFragment extends Fragment {
                 @Override
                 public void onFailure(Call<MessagePage> call, Throwable t) {
                     progressLayout.setVisibility(View.GONE);
-                    // After a failure messages is null until the next successful load.
-                    messages = null;
+                    // The rows shown stay, and with them messages.
                     if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 }
@@ -306,6 +308,9 @@ public class MessageListFragment extends Fragment {
                                 if (refreshLayout.isRefreshing())
                                     refreshLayout.setRefreshing(false);
                             } else {
+                                // The list drops the rows of an earlier load with messages.
+                                adapter = new MessageListAdapter(Objects.requireNonNull(getActivity()).getApplicationContext(), messages);
+                                listView.setAdapter(adapter);
                                 if (refreshLayout.isRefreshing())
                                     refreshLayout.setRefreshing(false);
                                 // The icon tint comes from the stored "defaultColor". If
@@ -339,9 +344,10 @@ public class MessageListFragment extends Fragment {
 
     /**
      * Returns at once after enqueueing. The list returned is the fetchedMessages field itself,
-     * which the callback fills later and the next call clears.
+     * which the callback fills later (then counts down pageAnswered) and the next call clears.
      */
     private ArrayList<Message2> fetchMessages(int offset, int size) {
+        final CountDownLatch answered = pageAnswered = new CountDownLatch(1);
         try {
             fetchedMessages.clear();
             String bearerToken = SharedPrefs.getString2(
@@ -351,11 +357,9 @@ public class MessageListFragment extends Fragment {
                 @Override
                 public void onFailure(Call<MessagePage> call, Throwable t) {
                     progressLayout.setVisibility(View.GONE);
-                    // Once this field is null, the next call throws at clear(). The catch swallows
-                    // that and null is returned, so the loader thread posts nothing.
-                    fetchedMessages = null;
                     if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
+                    answered.countDown();
                 }
                 @Override
                 public void onResponse(Call<MessagePage> call, Response<MessagePage> response) {
@@ -375,10 +379,12 @@ public class MessageListFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    answered.countDown();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            answered.countDown();
         }
 
         return fetchedMessages;
@@ -466,9 +472,9 @@ public class MessageListFragment extends Fragment {
         public void run() {
             handler.sendEmptyMessage(0); // Show footer
             ArrayList<Message2> items = fetchMessages(offset, size);
-            // Give the asynchronous request time to fill the returned list
+            // Wait until the asynchronous request has filled the returned list
             try {
-                Thread.sleep(3000);
+                pageAnswered.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -480,7 +486,13 @@ public class MessageListFragment extends Fragment {
                     loadMessages(0, 10);
                     firstLoad = false;
                     canLoadMore = true;
-                    listView.removeFooterView(footerView);
+                    // The list is changed on the main thread
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.removeFooterView(footerView);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -506,7 +518,8 @@ public class MessageListFragment extends Fragment {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    listView.addFooterView(footerView);
+                    // Not selectable: a tap on the footer is no tap on a message
+                    listView.addFooterView(footerView, null, false);
                     break;
                 case 1:
                     try {

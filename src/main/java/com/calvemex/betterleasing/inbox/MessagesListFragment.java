@@ -40,6 +40,7 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -55,6 +56,8 @@ import retrofit2.Response;
 public class MessagesListFragment extends android.support.v4.app.Fragment {
     private ArrayList<Message2> messages;
     private ArrayList<Message2> pendingMessages;
+    // Counted down once the last loadOutbox request is answered or has failed.
+    private CountDownLatch pageAnswered;
     private MessageListAdapter adapter;
     private NotificationListener callback;
     private int pageSize;
@@ -355,6 +358,9 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
 
                             if (messages == null || messages.size() <= 0) {
 
+                                // The list drops the rows of an earlier load with messages.
+                                adapter = new MessageListAdapter(Objects.requireNonNull(getActivity()).getApplicationContext(), messages);
+                                apiService.setAdapter(adapter);
                                 if (swipeRefreshLayout.isRefreshing())
                                     swipeRefreshLayout.setRefreshing(false);
 
@@ -393,7 +399,6 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onFailure(Call<MessagePage> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    messages = null;
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                 }
@@ -406,10 +411,11 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
 
     /**
      * The request is asynchronous, and the returned list is the same object the callback fills
-     * later. It is usually still empty on return, which is why LoadMoreThread reads it only after
-     * a 3000 ms sleep.
+     * later. It is usually still empty on return, which is why LoadMoreThread reads it only once
+     * the callback has counted down pageAnswered.
      */
     private ArrayList<Message2> loadOutbox(int pageNumber, int pageSize) {
+        final CountDownLatch answered = pageAnswered = new CountDownLatch(1);
         try {
             // Clearing empties the list object that the previous call handed out.
             pendingMessages.clear();
@@ -434,20 +440,20 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    answered.countDown();
                 }
 
                 @Override
                 public void onFailure(Call<MessagePage> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    // After a failure the field is null, while the caller keeps the list returned
-                    // earlier.
-                    pendingMessages = null;
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
+                    answered.countDown();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            answered.countDown();
         }
         return pendingMessages;
     }
@@ -490,7 +496,8 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             // canLoadMore stays false.
             switch (msg.what) {
                 case 0:
-                    apiService.addFooterView(footerView);
+                    // Not selectable: a tap on the footer is no tap on a message
+                    apiService.addFooterView(footerView, null, false);
                     break;
                 case 1:
                     try {
@@ -520,9 +527,8 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             handler.sendEmptyMessage(0);
             ArrayList<Message2> messages = loadOutbox(pageNumber, pageSize);
             try {
-                // This gives the loadOutbox callback 3000 ms to fill the returned list. A slower
-                // response is treated as an empty page here.
-                Thread.sleep(3000);
+                // This waits until the loadOutbox callback has filled the returned list.
+                pageAnswered.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -533,7 +539,13 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                     loadInbox(0, 10);
                     initialLoad = false;
                     canLoadMore = true;
-                    apiService.removeFooterView(footerView);
+                    // The list is changed on the main thread
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            apiService.removeFooterView(footerView);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,7 @@
 package com.calvemex.betterleasing.settings;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,24 +28,27 @@ public class SettingsFragment extends AttachmentFragment {
     // Drops the push registration and stored data, then returns to the login screen
     @SuppressLint("StaticFieldLeak")
     private void logout() {
+        // Taken on the tap: the fragment may be detached from its activity before the task runs.
+        final Activity activity = Objects.requireNonNull(getActivity());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                // Any exception here is only printed, so a failure partway stops the rest. For
-                // example, if clearing the preferences throws, no login screen is started.
+                // A failure to drop the push registration is only printed; the logout goes on.
                 try {
                     FirebaseInstanceId.getInstance().deleteInstanceId();
-                    // requireNonNull turns a null getActivity() into an exception, which the catch below
-                    // swallows, so none of the later steps run.
-                    SharedPrefs.clearPreferences((Objects.requireNonNull(getActivity())).getApplicationContext());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    SharedPrefs.clearPreferences(activity.getApplicationContext());
 
-                    Intent i = new Intent((getActivity()).getApplicationContext(), LoginActivity.class);
+                    Intent i = new Intent(activity.getApplicationContext(), LoginActivity.class);
                     // NEW_TASK is required because the intent is started from the application
                     // context, not from an activity. CLEAR_TASK removes the existing task's
                     // activities, so Back cannot return to the signed-in screens.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getActivity().getApplicationContext().startActivity(i);
-                    getActivity().finish();
+                    activity.getApplicationContext().startActivity(i);
+                    activity.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -80,7 +80,7 @@ public class AnnouncementDetailFragment extends AttachmentFragment {
         String mimeType = "text/html";
         String encoding = "UTF-8";
 
-        webView.loadData(bundle.getString("desc"), mimeType, encoding);
+        webView.loadDataWithBaseURL(null, bundle.getString("desc"), mimeType, encoding, null);
 
         initHelper();
 

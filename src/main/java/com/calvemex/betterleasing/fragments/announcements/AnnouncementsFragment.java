@@ -28,6 +28,7 @@ import com.calvemex.betterleasing.utility.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,6 +37,8 @@ import retrofit2.Response;
 public class AnnouncementsFragment extends Fragment {
 
     private ArrayList<Announcement> pageResults = new ArrayList<>();
+    // Counted down once the last loadPage request is answered or has failed.
+    private CountDownLatch pageAnswered;
     private int pageIndex;
     private boolean canLoadMore, needsInitialLoad, lastPageReached;
     private RelativeLayout progressBar;
@@ -161,8 +164,9 @@ public class AnnouncementsFragment extends Fragment {
         }
     }
 
-    // The returned list is filled later by the asynchronous callback
+    // The returned list is filled later by the asynchronous callback, which then counts down pageAnswered
     private ArrayList<Announcement> loadPage(final int page, int pageSize) {
+        final CountDownLatch answered = pageAnswered = new CountDownLatch(1);
         try {
             pageResults.clear();
             String authToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
@@ -178,16 +182,18 @@ public class AnnouncementsFragment extends Fragment {
                     } else {
                         progressBar.setVisibility(View.GONE);
                     }
+                    answered.countDown();
                 }
 
                 @Override
                 public void onFailure(Call<MessagePage> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    pageResults = null;
+                    answered.countDown();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            answered.countDown();
         }
 
         return pageResults;
@@ -217,7 +223,8 @@ public class AnnouncementsFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    listView.addFooterView(footerView);
+                    // Not selectable: a tap on the footer is no tap on an announcement
+                    listView.addFooterView(footerView, null, false);
                     break;
                 case 1:
                     try {
@@ -247,9 +254,9 @@ public class AnnouncementsFragment extends Fragment {
             pageHandler.sendEmptyMessage(0);
             ArrayList<Announcement> newPageItems = loadPage(page, pageSize);
 
-            // Gives the asynchronous page request time to fill the list
+            // Waits until the asynchronous page request has filled the list
             try {
-                Thread.sleep(2000);
+                pageAnswered.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -258,7 +265,13 @@ public class AnnouncementsFragment extends Fragment {
                 loadFirstPage();
                 needsInitialLoad = false;
                 canLoadMore = true;
-                listView.removeFooterView(footerView);
+                // The list is changed on the main thread
+                pageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.removeFooterView(footerView);
+                    }
+                });
             }
             // A later thread posts its page (the first one's is the page loadFirstPage loads).
             else if (newPageItems != null && newPageItems.size() > 0) {
