@@ -95,6 +95,10 @@ public class InboxTest extends AppTest {
         return ApiClient.getApiInterface().inboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent();
     }
 
+    List<Message2> sent() throws Exception {
+        return ApiClient.getApiInterface().outboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent();
+    }
+
     @Test
     public void inboxShowsPagesOfReadAndUnreadRowsAndATapOpensTheThreadWithItsReceipt() throws Exception {
         Home home = openHome();
@@ -206,8 +210,7 @@ public class InboxTest extends AppTest {
     @Test
     public void anEmptySentBoxShowsTheEmptyText() throws Exception {
         Home home = openHome();
-        for (Message2 m : ApiClient.getApiInterface().outboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent())
-            delete(m.getId());
+        for (Message2 m : sent()) delete(m.getId());
         TextView empty = messagePage(tapMessagesTab(home), 1).findViewById(R.id.tv_no_message);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No messages to display", empty.getText().toString());
@@ -297,6 +300,6 @@ public class InboxTest extends AppTest {
 
     @Test
     public void sentKeepsItsRowsThroughFailedLoads() throws Exception {
-        failedLoadsKeepTheList(1, 12, () -> ApiClient.getApiInterface().outboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent());
+        failedLoadsKeepTheList(1, 12, this::sent);
     }
 }

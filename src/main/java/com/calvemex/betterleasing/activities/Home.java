@@ -406,9 +406,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         // Runs from onStart and from Retry. Each call unregisters the previous receiver, then
         // builds and registers a new one, so only one stays active.
         try {
-            if (networkReceiver != null) {
-                unregisterReceiver(networkReceiver);
-            }
+            unregisterNetworkReceiver();
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             networkReceiver = new BroadcastReceiver() {
                 @Override

@@ -254,18 +254,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 	public void updateSignUpButton()
 	{
 		// Unregister a previously registered receiver so only one stays active
-		if (networkReceiver != null)
-		{
-			try
-			{
-				unregisterReceiver(networkReceiver);
-			}
-			
-			catch (IllegalArgumentException e)
-			{
-				e.printStackTrace();
-			}
-		}
+		unregisterNetworkReceiver();
 		
 		// Filter for monitoring network connectivity
 		final IntentFilter mNetworkStateIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -301,15 +301,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     }
 
     public void updateSignUpButton(){
-        // Unregister a previously registered receiver so only one stays active
-        if (networkReceiver != null) {
-            try {
-                unregisterReceiver(networkReceiver);
-            }
-            catch (IllegalArgumentException e){
-                e.printStackTrace();
-            }
-        }
+        unregisterNetworkReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new BroadcastReceiver() {
             @Override

@@ -95,6 +95,17 @@ public class SignUpActivity2 extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /** Unregisters the network receiver registered before, so only one stays active. */
+    protected void unregisterNetworkReceiver() {
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void transitionForward() {
         overridePendingTransition(R.anim.slide_from_right, android.R.anim.fade_out);
     }

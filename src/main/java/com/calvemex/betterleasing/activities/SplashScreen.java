@@ -198,14 +198,7 @@ public class SplashScreen extends SignUpActivity2 {
     }
 
     public void updateSignUpButton() {
-        // Unregister a previously registered receiver so only one stays active
-        if (networkReceiver != null) {
-            try {
-                unregisterReceiver(networkReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-        }
+        unregisterNetworkReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new BroadcastReceiver() {
             @Override
