@@ -32,7 +32,7 @@ public class AnnouncementsTest extends AppTest {
     /** Opens the announcements as "view more" does and waits for the first page. */
     private AnnouncementsFragment openAnnouncements() throws Exception {
         home = openHome();
-        home.updateSignUpButton();
+        home.showAnnouncements();
         AnnouncementsFragment shown = (AnnouncementsFragment) HomeTest.shown(home);
         list = shown.getView().findViewById(R.id.lv_view_more);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);

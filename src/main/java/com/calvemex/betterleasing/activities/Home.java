@@ -260,7 +260,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
     @Override
     protected void onStart() {
         super.onStart();
-        updateLoginButton();
+        registerNetworkReceiver();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         break;
 
                     case "NOTIFICATION":
-                        updatePasswordHint();
+                        closePushedMessage();
                         break;
                 }
             }
@@ -391,7 +391,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      * Adds Announcement.
      */
     @Override
-    public void updateSignUpButton() {
+    public void showAnnouncements() {
         termsFragment = new AnnouncementsFragment();
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
                 .replace(R.id.main_container, termsFragment)
@@ -402,7 +402,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
     /**
      * Registers a receiver that shows a snackbar while there is no internet connection.
      */
-    public void updateLoginButton() {
+    public void registerNetworkReceiver() {
         // Runs from onStart and from Retry. Each call unregisters the previous receiver, then
         // builds and registers a new one, so only one stays active.
         try {
@@ -457,7 +457,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         public void onClick(View v) {
             // Retry does not check connectivity itself. The result arrives through the next
             // broadcast to the newly registered receiver.
-            updateLoginButton();
+            registerNetworkReceiver();
         }
     }
 
@@ -478,7 +478,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                     confirmDiscardAndNavigate(title, this, "", message1);
 
                 } else
-                    updatePasswordHint();
+                    closePushedMessage();
             } else {
                 if (loginFragment != null && loginFragment.isVisible()) {
                     /*
@@ -536,7 +536,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         }
     }
 
-    public void updatePasswordHint() {
+    public void closePushedMessage() {
         /*
           Pop all back stack entries (1 = inclusive).
          */

@@ -130,7 +130,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
-	private void updateLoginButton()
+	private void initViews()
 	{
 		// Find layout elements in activity
 		emailField = findViewById(R.id.email);
@@ -183,7 +183,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		}
 	}
 	
-	private void updatePasswordHint()
+	private void openSignUp()
 	{
 		// Navigate to activity
 		Intent intent = new Intent(activity, SignUpActivity.class);
@@ -251,7 +251,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		}.execute();
 	}
 	
-	public void updateSignUpButton()
+	public void registerNetworkReceiver()
 	{
 		// Unregister a previously registered receiver so only one stays active
 		unregisterNetworkReceiver();
@@ -324,7 +324,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		{
 			case R.id.sign_up:
 				
-				updatePasswordHint();
+				openSignUp();
 				
 				transitionForward(); // Animation
 				
@@ -418,7 +418,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		activity=this;
 				
 		// Instantiate layout elements and set listeners
-		updateLoginButton();
+		initViews();
 	}
 	
 	@Override
@@ -427,7 +427,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		super.onStart();
 		
 		// Monitor network connectivity
-		updateSignUpButton();
+		registerNetworkReceiver();
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
@@ -488,7 +488,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		public void onClick(View view)
 		{
 			// Register the connectivity receiver again
-			updateSignUpButton();
+			registerNetworkReceiver();
 		}
 	}
 

@@ -96,7 +96,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void updateLoginButton() {
+    private void initViews() {
 
         emailField=findViewById(R.id.email);
         firstNameField=findViewById(R.id.first_name);
@@ -138,7 +138,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
 
     }
 
-    private void updatePasswordHint() {
+    private void showEmailStep() {
         headerText.setVisibility(View.VISIBLE);
         formLayout.setVisibility(View.VISIBLE);
         footerLayout.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
 
     }
 
-    public void updateSignUpButton(){
+    public void registerNetworkReceiver(){
         unregisterNetworkReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new BroadcastReceiver() {
@@ -356,7 +356,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
             openLoginScreen();
             transitionBackward();
         } else {
-            updatePasswordHint();
+            showEmailStep();
         }
 
     }
@@ -370,7 +370,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                     openLoginScreen();
                     transitionBackward();
                 } else {
-                    updatePasswordHint();
+                    showEmailStep();
                 }
                 break;
             case R.id.next:
@@ -400,8 +400,8 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
 
         activity = this;
 
-        updateLoginButton();
-        updatePasswordHint();
+        initViews();
+        showEmailStep();
 
 
     }
@@ -420,7 +420,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        updateSignUpButton();
+        registerNetworkReceiver();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -440,7 +440,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     public class RetryListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            updateSignUpButton();
+            registerNetworkReceiver();
         }
     }
 

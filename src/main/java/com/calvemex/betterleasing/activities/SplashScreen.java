@@ -77,8 +77,8 @@ public class SplashScreen extends SignUpActivity2 {
                     .load(userId)
                     .into(propertyLogo);
         }
-        if (updateLoginButton()) {
-            updatePasswordHint();
+        if (checkPermissions()) {
+            autoLogin();
         }
     }
 
@@ -105,7 +105,7 @@ public class SplashScreen extends SignUpActivity2 {
         }
     }
 
-    private boolean updateLoginButton() {
+    private boolean checkPermissions() {
         List<String> needPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -120,7 +120,7 @@ public class SplashScreen extends SignUpActivity2 {
     }
 
 
-    private void updatePasswordHint() {
+    private void autoLogin() {
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null && intent.hasExtra("id")) {
             try {
@@ -183,7 +183,7 @@ public class SplashScreen extends SignUpActivity2 {
                     granted &= result == PackageManager.PERMISSION_GRANTED;
                 }
                 if (granted) {
-                    updatePasswordHint();
+                    autoLogin();
                 } else {
                     finish();
                 }
@@ -194,10 +194,10 @@ public class SplashScreen extends SignUpActivity2 {
     @Override
     protected void onStart() {
         super.onStart();
-        updateSignUpButton();
+        registerNetworkReceiver();
     }
 
-    public void updateSignUpButton() {
+    public void registerNetworkReceiver() {
         unregisterNetworkReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new BroadcastReceiver() {
@@ -208,7 +208,7 @@ public class SplashScreen extends SignUpActivity2 {
                         if (snackbar != null) {
                             snackbar.dismiss();
                             snackbar = null;
-                            updatePasswordHint();
+                            autoLogin();
                         }
                     } catch (NullPointerException e) {
                     }
@@ -315,7 +315,7 @@ public class SplashScreen extends SignUpActivity2 {
     public class RetryClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            updateSignUpButton();
+            registerNetworkReceiver();
         }
     }
 }

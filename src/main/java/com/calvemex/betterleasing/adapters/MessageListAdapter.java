@@ -325,7 +325,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                                     // fragment.getActivity() must implement RefreshListener. A failed cast
                                     // is caught and only logged.
                                     viewMoreListener = (RefreshListener) fragment.getActivity();
-                                    viewMoreListener.updateSignUpButton();
+                                    viewMoreListener.showAnnouncements();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
