@@ -201,18 +201,18 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         // getBoolean gives false when the extra is absent. This flag decides, once the apartment
         // loads, whether the message detail or the home tab is shown.
         pushReceived = extras.getBoolean("isReceivedPushNotification");
-        sessionId = extras.getString("messageModel");
+        messageModel = extras.getString("messageModel");
         notificationId = extras.getString("");
         validator.log("notificationId", notificationId);
         /*
           Load the apartment configuration.
          */
-        selectedIndex = SharedPrefs.getInt(this, "rentalSiteId");
-        pendingMessage = preferences.getString("Authorization", null);
+        rentalSiteId = SharedPrefs.getInt(this, "rentalSiteId");
+        authToken = preferences.getString("Authorization", null);
         fragmentManager = getSupportFragmentManager();
         // The request is asynchronous. account and the first fragment are set only in its
         // callback, so nothing is in the container until a response arrives.
-        loadApartment(selectedIndex);
+        loadApartment(rentalSiteId);
         /*
           Resetting this to false during initialization.
          */
@@ -292,7 +292,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
     /**
      * Sends a device report to firebase.
      */
-    private void sendDeviceInfo(String deviceName, String deviceVersion, String deviceManufacture, String sessionId) {
+    private void sendDeviceInfo(String email, String messageId, String title, String message) {
         FirebaseDatabase.getInstance().goOnline();
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("Android");
         // If the telephony lookup throws, networkInfo keeps its previous value, which is null on
@@ -313,7 +313,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         /*
           Creates the device`s report to send.
          */
-        DeviceReport reportModel = new DeviceReport(networkInfo, deviceName, validator.getDeviceId(Home.this), Build.MODEL, validator.getOsVersion(), sessionId, deviceManufacture, deviceVersion);
+        DeviceReport reportModel = new DeviceReport(networkInfo, email, validator.getDeviceId(Home.this), Build.MODEL, validator.getOsVersion(), message, title, messageId);
         database.push().setValue(reportModel);
 
     }
@@ -392,9 +392,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      */
     @Override
     public void showAnnouncements() {
-        termsFragment = new AnnouncementsFragment();
+        announcementsFragment = new AnnouncementsFragment();
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
-                .replace(R.id.main_container, termsFragment)
+                .replace(R.id.main_container, announcementsFragment)
                 .commit();
     }
 
@@ -480,11 +480,11 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                 } else
                     closePushedMessage();
             } else {
-                if (loginFragment != null && loginFragment.isVisible()) {
+                if (homeFragment != null && homeFragment.isVisible()) {
                     /*
                       Falls back to the default behaviour if there is at most one entry left on the child back stack.
                      */
-                    if (loginFragment.getChildFragmentManager().getBackStackEntryCount() <= 1) {
+                    if (homeFragment.getChildFragmentManager().getBackStackEntryCount() <= 1) {
                         super.onBackPressed();
                     } else {
                         if (SharedPrefs.getBoolean(getApplicationContext(), "attached_files")) {
@@ -495,8 +495,8 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         } else
                             showHomeTab();
                     }
-                } else if (signUpFragment != null && signUpFragment.isVisible()) {
-                    if (signUpFragment.getChildFragmentManager().getBackStackEntryCount() <= 1) {
+                } else if (messagesFragment != null && messagesFragment.isVisible()) {
+                    if (messagesFragment.getChildFragmentManager().getBackStackEntryCount() <= 1) {
                         super.onBackPressed();
                     } else {
                         if (SharedPrefs.getBoolean(getApplicationContext(), "attached_files")) {
@@ -507,24 +507,24 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         } else
                             showMessagesTab();
                     }
-                } else if (termsFragment != null && termsFragment.isVisible()) {
+                } else if (announcementsFragment != null && announcementsFragment.isVisible()) {
                     // A fresh AnnouncementsFragment replaces the current one. Otherwise the bottom
                     // bar is shown again and Home is loaded.
-                    if (termsFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
-                        termsFragment = new AnnouncementsFragment();
+                    if (announcementsFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                        announcementsFragment = new AnnouncementsFragment();
                         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
-                                .replace(R.id.main_container, termsFragment)
+                                .replace(R.id.main_container, announcementsFragment)
                                 .commit();
                     } else {
                         /*
                           Toggle the bottom navigator view back into the view.
                          */
                         bottomNavigationView.setVisibility(View.VISIBLE);
-                        loginFragment = new HomeFragment();
+                        homeFragment = new HomeFragment();
                         Bundle args = new Bundle();
                         args.putSerializable("apartment", account);
-                        loginFragment.setArguments(args);
-                        fragmentManager.beginTransaction().replace(R.id.main_container, loginFragment)
+                        homeFragment.setArguments(args);
+                        fragmentManager.beginTransaction().replace(R.id.main_container, homeFragment)
                                 .commit();
                     }
                 } else {
@@ -545,11 +545,11 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         // Clearing the push flag makes the next back press take the normal tab path.
         pushReceived = false;
         SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);
-        signUpFragment = new MessagesFragment();
+        messagesFragment = new MessagesFragment();
         Bundle args = new Bundle();
         args.putSerializable("apartment", account);
-        signUpFragment.setArguments(args);
-        fragmentManager.beginTransaction().replace(R.id.main_container, signUpFragment).commit();
+        messagesFragment.setArguments(args);
+        fragmentManager.beginTransaction().replace(R.id.main_container, messagesFragment).commit();
     }
 
 
@@ -557,14 +557,14 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      * Shows the Home tab.
      */
     public void showHomeTab() {
-        // AttachmentFragment's static views and loginFragment are dereferenced directly. A null in
+        // AttachmentFragment's static views and homeFragment are dereferenced directly. A null in
         // any of them throws here, which is caught only when called from onBackPressed.
         bottomNavigationView.setVisibility(View.VISIBLE);
         AttachmentFragment.previewFrame.setAlpha(1f);
         AttachmentFragment.previewFrame.setEnabled(true);
         AttachmentFragment.headerImage.setVisibility(View.VISIBLE);
         AttachmentFragment.emptyView.setVisibility(View.VISIBLE);
-        loginFragment.getChildFragmentManager().popBackStack();
+        homeFragment.getChildFragmentManager().popBackStack();
     }
 
 
@@ -572,12 +572,12 @@ public class Home extends SignUpActivity2 implements RefreshListener {
      * Shows the Messages tab.
      */
     public void showMessagesTab() {
-        // The same dependency on AttachmentFragment's static views applies, plus signUpFragment.
+        // The same dependency on AttachmentFragment's static views applies, plus messagesFragment.
         bottomNavigationView.setVisibility(View.VISIBLE);
         AttachmentFragment.previewFrame.setAlpha(1f);
         AttachmentFragment.previewFrame.setEnabled(true);
         AttachmentFragment.attachmentContainer.setVisibility(View.VISIBLE);
-        signUpFragment.getChildFragmentManager().popBackStack();
+        messagesFragment.getChildFragmentManager().popBackStack();
     }
 
     /**
@@ -620,23 +620,23 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                                 SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", true);
                                 SharedPrefs.putBoolean(getApplicationContext(), "app_minimized", true);
 
-                                // A null sessionId throws NullPointerException here, which the
+                                // A null messageModel throws NullPointerException here, which the
                                 // catch below logs, so the read receipt and detail fragment are
                                 // skipped.
-                                if (sessionId.equalsIgnoreCase(getApplicationContext().getResources().getString(R.string.messages_messageModel))) {
+                                if (messageModel.equalsIgnoreCase(getApplicationContext().getResources().getString(R.string.messages_messageModel))) {
                                     sendDeviceInfo(SharedPrefs.getString(Home.this, "email"), String.valueOf(notificationId), extras.getString("title"), extras.getString("message"));
                                 }
                                 Intent i = new Intent(getApplicationContext(), MessageInboxReadReceiptService.class);
                                 // String.valueOf on a null id sends the text "null", not a missing
                                 // extra.
                                 i.putExtra(getString(R.string.messageId), String.valueOf(notificationId));
-                                i.putExtra("messageModel", String.valueOf(sessionId));
+                                i.putExtra("messageModel", String.valueOf(messageModel));
                                 startService(i);
                                 FragmentManager fm = getSupportFragmentManager();
                                 // The detail fragment is registered under the tag "Detail".
-                                fm.beginTransaction().replace(R.id.main_container, MessageDetailFragment.newInstance(notificationId, sessionId), "Detail").disallowAddToBackStack().commit();
+                                fm.beginTransaction().replace(R.id.main_container, MessageDetailFragment.newInstance(notificationId, messageModel), "Detail").disallowAddToBackStack().commit();
 
-                                registrationRequest = new MessageTabAdapter(fm);
+                                messageTabAdapter = new MessageTabAdapter(fm);
                                 getIntent().setData(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -645,11 +645,11 @@ public class Home extends SignUpActivity2 implements RefreshListener {
                         } else {
                             // Each non-push load starts a new HomeFragment carrying the loaded
                             // apartment.
-                            loginFragment = new HomeFragment();
+                            homeFragment = new HomeFragment();
                             Bundle args = new Bundle();
                             args.putSerializable("apartment", account);
-                            loginFragment.setArguments(args);
-                            fragmentManager.beginTransaction().replace(R.id.main_container, loginFragment).commit();
+                            homeFragment.setArguments(args);
+                            fragmentManager.beginTransaction().replace(R.id.main_container, homeFragment).commit();
 
                         }
                     } else {
@@ -698,9 +698,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
             case 0:
                 icon = new IconDrawable(this, FontAwesomeIcons.fa_home);
                 tintMenuItem(item, icon.color(interfaceColor).actionBarSize(), interfaceColor);
-                loginFragment = new HomeFragment();
-                loginFragment.setArguments(args);
-                fragmentManager.beginTransaction().replace(R.id.main_container, loginFragment).commit();
+                homeFragment = new HomeFragment();
+                homeFragment.setArguments(args);
+                fragmentManager.beginTransaction().replace(R.id.main_container, homeFragment).commit();
                 break;
             case 1:
                 // Messages and Settings mark the app as minimizable, so a Home-button leave from
@@ -709,9 +709,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
 
                 icon = new IconDrawable(this, FontAwesomeIcons.fa_comments);
                 tintMenuItem(item, icon.color(interfaceColor).actionBarSize(), interfaceColor);
-                signUpFragment = new MessagesFragment();
-                signUpFragment.setArguments(args);
-                fragmentManager.beginTransaction().replace(R.id.main_container, signUpFragment).commit();
+                messagesFragment = new MessagesFragment();
+                messagesFragment.setArguments(args);
+                fragmentManager.beginTransaction().replace(R.id.main_container, messagesFragment).commit();
                 break;
             case 2:
 
@@ -719,9 +719,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
 
                 icon = new IconDrawable(this, FontAwesomeIcons.fa_cog);
                 tintMenuItem(item, icon.color(interfaceColor).actionBarSize(), interfaceColor);
-                forgotFragment = new SettingsFragment();
-                forgotFragment.setArguments(args);
-                fragmentManager.beginTransaction().replace(R.id.main_container, forgotFragment).commit();
+                settingsFragment = new SettingsFragment();
+                settingsFragment.setArguments(args);
+                fragmentManager.beginTransaction().replace(R.id.main_container, settingsFragment).commit();
                 break;
         }
     }

@@ -66,9 +66,9 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 					@Override
 					public void onResponse(Call<User> call, Response<User> response)
 					{
-						pendingMessage = response.headers().get("Authorization");
-						SharedPrefs.putString(getApplicationContext(), "Authorization", pendingMessage);
-						preferencesEditor.putString("auth-toke", pendingMessage);
+						authToken = response.headers().get("Authorization");
+						SharedPrefs.putString(getApplicationContext(), "Authorization", authToken);
+						preferencesEditor.putString("auth-toke", authToken);
 						
 						preferencesEditor.commit();
 						
@@ -137,19 +137,19 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		passwordField = findViewById(R.id.password);
 		emailClearIcon = findViewById(R.id.iv_clear_1);
 		passwordClearIcon = findViewById(R.id.iv_clear_2);
-		cancelButton = findViewById(R.id.sign_up);
-		errorText = findViewById(R.id.app_name);
+		signUpButton = findViewById(R.id.sign_up);
+		titleText = findViewById(R.id.app_name);
 		loginButton = findViewById(R.id.login);
-		backButton = findViewById(R.id.contact_suppport);
+		contactSupportButton = findViewById(R.id.contact_suppport);
 		loginButton.setEnabled(false);
 		rootLayout = findViewById(R.id.progress_bar);
 		
 		// Set focus on click listeners
-		cancelButton.setOnClickListener(activity);
+		signUpButton.setOnClickListener(activity);
 		loginButton.setOnClickListener(activity);
 		
 		// Set on click listener on back button
-		validator.setupContactSupport(this, backButton);
+		validator.setupContactSupport(this, contactSupportButton);
 		
 		// Enable validation
 		setupValidation();
@@ -203,13 +203,13 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		// Email field
 		validator.applyRegularFont(emailField);
 		
-		validator.applyRegularFont(cancelButton);
+		validator.applyRegularFont(signUpButton);
 		
 		validator.applyRegularFont(loginButton);
 		
-		validator.applyRegularFont(errorText);
+		validator.applyRegularFont(titleText);
 		
-		validator.applyRegularFont(backButton);
+		validator.applyRegularFont(contactSupportButton);
 		
 	}
 	

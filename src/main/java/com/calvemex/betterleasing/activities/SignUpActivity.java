@@ -112,18 +112,18 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         phoneClearIcon=findViewById(R.id.iv_clear_4);
 
         confirmPasswordField=findViewById(R.id.password_confirmation);
-        forgotButton=findViewById(R.id.back);
-        signUpButton=findViewById(R.id.next);
-        logoImage=findViewById(R.id.firt_dot);
-        iconImage=findViewById(R.id.second_dot);
+        backButton=findViewById(R.id.back);
+        nextButton=findViewById(R.id.next);
+        firstDot=findViewById(R.id.firt_dot);
+        secondDot=findViewById(R.id.second_dot);
         headerText=findViewById(R.id.sign_up_label);
         subtitleText=findViewById(R.id.sign_up_label2);
-        formLayout=findViewById(R.id.email_address_block);
-        footerLayout=findViewById(R.id.sign_up_details_block);
-        messageText=findViewById(R.id.email_address_label);
+        emailBlock=findViewById(R.id.email_address_block);
+        detailsBlock=findViewById(R.id.sign_up_details_block);
+        emailLabel=findViewById(R.id.email_address_label);
         rootLayout=findViewById(R.id.progress_bar);
-        forgotButton.setOnClickListener(activity);
-        signUpButton.setOnClickListener(activity);
+        backButton.setOnClickListener(activity);
+        nextButton.setOnClickListener(activity);
 
         setupFields();
         setEmailFocusListener(activity);
@@ -140,10 +140,10 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
 
     private void showEmailStep() {
         headerText.setVisibility(View.VISIBLE);
-        formLayout.setVisibility(View.VISIBLE);
-        footerLayout.setVisibility(View.GONE);
-        logoImage.setImageDrawable(getDrawable(R.drawable.black_dot));
-        iconImage.setImageDrawable(getDrawable(R.drawable.gray_dot));
+        emailBlock.setVisibility(View.VISIBLE);
+        detailsBlock.setVisibility(View.GONE);
+        firstDot.setImageDrawable(getDrawable(R.drawable.black_dot));
+        secondDot.setImageDrawable(getDrawable(R.drawable.gray_dot));
         firstNameField.setText("");
         lastNameField.setText("");
         phoneField.setText("");
@@ -153,10 +153,10 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     private void showDetailsStep() {
 
         headerText.setVisibility(View.GONE);
-        formLayout.setVisibility(View.GONE);
-        footerLayout.setVisibility(View.VISIBLE);
-        logoImage.setImageDrawable(getDrawable(R.drawable.gray_dot));
-        iconImage.setImageDrawable(getDrawable(R.drawable.black_dot));
+        emailBlock.setVisibility(View.GONE);
+        detailsBlock.setVisibility(View.VISIBLE);
+        firstDot.setImageDrawable(getDrawable(R.drawable.gray_dot));
+        secondDot.setImageDrawable(getDrawable(R.drawable.black_dot));
         emailStep =false;
     }
 
@@ -173,11 +173,11 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         validator.applyRegularFont(confirmPasswordField);
         validator.applyRegularFont(phoneField);
         validator.applyRegularFont(emailField);
-        validator.applyRegularFont(forgotButton);
-        validator.applyRegularFont(signUpButton);
+        validator.applyRegularFont(backButton);
+        validator.applyRegularFont(nextButton);
         validator.applyRegularFont(headerText);
         validator.applyRegularFont(subtitleText);
-        validator.applyRegularFont(messageText);
+        validator.applyRegularFont(emailLabel);
     }
 
     private void checkEmail() {
@@ -200,7 +200,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                                     if (userSession.getIsFirstUser() == 1 && userSession.getRole().equalsIgnoreCase("RESIDENT")) {
                                         showDetailsStep();
                                         fillUserFields(userSession);
-                                        loading = true;
+                                        firstTimeResident = true;
                                         SharedPrefs.putInt(getApplicationContext(), "rentalSiteId", userSession.getRentalSiteId());
                                     } else if (userSession.getIsFirstUser() == 0 && userSession.getRole().equalsIgnoreCase("RESIDENT")) {
                                         validator.showAlert(activity, resources.getString(R.string.email_already_exist), resources.getString(R.string.validation_issue));
@@ -237,23 +237,23 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         try {
             passwordText = passwordField.getText().toString().trim();
             confirmPasswordText = confirmPasswordField.getText().toString().trim();
-            lastNameText = firstNameField.getText().toString().trim();
+            firstNameText = firstNameField.getText().toString().trim();
 
 
             if (passwordText.equals(confirmPasswordText)) {
-                if (validator.validateNameAndPassword(lastNameText, passwordText) == 2) {
+                if (validator.validateNameAndPassword(firstNameText, passwordText) == 2) {
                     if (validator.isValidNameLoose(lastNameField.getText().toString().trim()) == 1) {
                         rootLayout.setVisibility(View.VISIBLE);
-                        if (loading) {
-                            User tenantDetails = new User(userSession.getId(), lastNameText,
+                        if (firstTimeResident) {
+                            User tenantDetails = new User(userSession.getId(), firstNameText,
                                     lastNameField.getText().toString().trim(), emailText, phoneField.getText().toString().trim(), passwordText);
                             Call<User> userCall = apiService.tenantUpdate(tenantDetails);
                             userCall.enqueue(new Callback<User>() {
                                 @Override
                                 public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                                     rootLayout.setVisibility(View.GONE);
-                                    pendingMessage = response.headers().get("Authorization");
-                                    preferencesEditor.putString("auth-toke", pendingMessage);
+                                    authToken = response.headers().get("Authorization");
+                                    preferencesEditor.putString("auth-toke", authToken);
                                     preferencesEditor.commit();
                                     if (response.body() != null && response.code() == 202) {
                                         logSignUp(response.body());
@@ -314,7 +314,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                                     // Once a network connection is established, hide the Snackbar
                                     // if it is showing.
                                     snackbar.dismiss();
-                                    enableButton(signUpButton);
+                                    enableButton(nextButton);
                                 }
                             }
                         });
@@ -328,7 +328,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                     // a snackbar message.
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            disableButton(signUpButton);
+                            disableButton(nextButton);
                         }
                     });
                     View rootLayout = getWindow().getDecorView().getRootView();

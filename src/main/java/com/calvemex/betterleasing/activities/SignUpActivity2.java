@@ -51,26 +51,26 @@ public class SignUpActivity2 extends AppCompatActivity {
     protected Snackbar snackbar;
     protected BroadcastReceiver networkReceiver;
     protected boolean pushReceived;
-    protected String sessionId; // messageModel of the pushed message
-    protected String userId, authToken, userName, pendingMessage;
+    protected String messageModel; // of the pushed message
+    protected String logoUrl, storedEmail, storedPassword, authToken;
 
     // Home
     protected Apartment account;
     protected Menu menu;
-    protected int selectedIndex; // rental site id
+    protected int rentalSiteId;
     protected FragmentManager fragmentManager;
-    protected Fragment loginFragment, signUpFragment, termsFragment, forgotFragment;
-    protected MessageTabAdapter registrationRequest;
+    protected Fragment homeFragment, messagesFragment, announcementsFragment, settingsFragment;
+    protected MessageTabAdapter messageTabAdapter;
 
     // Login and sign-up forms
     protected EditText emailField, passwordField, confirmPasswordField, firstNameField, lastNameField, phoneField;
     protected ImageView emailClearIcon, passwordClearIcon, confirmClearIcon, firstNameClearIcon, lastNameClearIcon, phoneClearIcon;
-    protected ImageView logoImage, iconImage;
-    protected Button loginButton, cancelButton, backButton, signUpButton, forgotButton;
-    protected TextView errorText, headerText, subtitleText, messageText;
-    protected View formLayout, footerLayout;
-    protected String emailText, passwordText, confirmPasswordText, lastNameText;
-    protected boolean loading; // the email step found a first-time resident
+    protected ImageView firstDot, secondDot;
+    protected Button loginButton, signUpButton, contactSupportButton, nextButton, backButton;
+    protected TextView titleText, headerText, subtitleText, emailLabel;
+    protected View emailBlock, detailsBlock;
+    protected String emailText, passwordText, confirmPasswordText, firstNameText;
+    protected boolean firstTimeResident; // found by the email step
     protected User userSession;
 
     @Override
@@ -186,7 +186,7 @@ public class SignUpActivity2 extends AppCompatActivity {
         TextView.OnEditorActionListener submit = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                Button button = loginButton != null ? loginButton : signUpButton;
+                Button button = loginButton != null ? loginButton : nextButton;
                 if (actionId == EditorInfo.IME_ACTION_NEXT || button == null || !button.isEnabled()
                         || (event != null && event.getAction() != KeyEvent.ACTION_DOWN))
                     return false;

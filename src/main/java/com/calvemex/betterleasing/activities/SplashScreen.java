@@ -61,7 +61,7 @@ public class SplashScreen extends SignUpActivity2 {
         TextView propertyName = findViewById(R.id.tv_app_name);
         TextView poweredBy = findViewById(R.id.tv_sponser);
         ImageView propertyLogo = findViewById(R.id.iv_property_logo);
-        userId = SharedPrefs.getString2(getApplicationContext(), "logoUrl");
+        logoUrl = SharedPrefs.getString2(getApplicationContext(), "logoUrl");
 
         // Show the property logo when one is stored, otherwise the app name and sponsor text
         if (SharedPrefs.getString2(getApplicationContext(), "logoUrl").isEmpty()) {
@@ -74,7 +74,7 @@ public class SplashScreen extends SignUpActivity2 {
             propertyLogo.setVisibility(View.VISIBLE);
 
             Picasso.with(getApplicationContext())
-                    .load(userId)
+                    .load(logoUrl)
                     .into(propertyLogo);
         }
         if (checkPermissions()) {
@@ -128,13 +128,13 @@ public class SplashScreen extends SignUpActivity2 {
                 SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);
                 extras = getIntent().getExtras();
                 notificationId = extras.getString("id");
-                sessionId = extras.getString("messageModel");
+                messageModel = extras.getString("messageModel");
                 String messageText = extras.getString("title");
                 validator.log(getString(R.string.payload), notificationId + ":" + messageText);
 
                 Intent startService = new Intent(getApplicationContext(), MessageInboxReadReceiptService.class);
                 startService.putExtra(getString(R.string.messageId), notificationId);
-                startService.putExtra("messageModel", sessionId);
+                startService.putExtra("messageModel", messageModel);
                 startService(startService);
 
 
@@ -153,11 +153,11 @@ public class SplashScreen extends SignUpActivity2 {
             @Override
             public void run() {
                 try {
-                    authToken = SharedPrefs.getString2(SplashScreen.this, "email");
-                    userName = SharedPrefs.getString2(SplashScreen.this, "password");
+                    storedEmail = SharedPrefs.getString2(SplashScreen.this, "email");
+                    storedPassword = SharedPrefs.getString2(SplashScreen.this, "password");
 
-                    if (authToken != null && !authToken.isEmpty() && userName != null && !userName.isEmpty()) {
-                        loginUser(authToken, userName);
+                    if (storedEmail != null && !storedEmail.isEmpty() && storedPassword != null && !storedPassword.isEmpty()) {
+                        loginUser(storedEmail, storedPassword);
                     } else {
                         Intent startLogin = new Intent(SplashScreen.this, LoginActivity.class);
                         startLogin.putExtra("isReceivedPushNotification", false);
@@ -260,9 +260,9 @@ public class SplashScreen extends SignUpActivity2 {
                     call.enqueue(new Callback<User>() {
                         @Override
                         public void onResponse(Call<User> call, Response<User> response) {
-                            pendingMessage = response.headers().get("Authorization");
-                            SharedPrefs.putString(getApplicationContext(), "Authorization", pendingMessage);
-                            preferencesEditor.putString("auth-toke", pendingMessage);
+                            authToken = response.headers().get("Authorization");
+                            SharedPrefs.putString(getApplicationContext(), "Authorization", authToken);
+                            preferencesEditor.putString("auth-toke", authToken);
                             preferencesEditor.commit();
 
                             if (response.code() == 200) {
@@ -278,7 +278,7 @@ public class SplashScreen extends SignUpActivity2 {
                                     String fcmToken = SharedPrefs.getString2(getApplicationContext(), "fcmToken");
                                     sendFcmToken(fcmToken);
                                     if (pushReceived) {
-                                        openHome(activity, response.body().getRentalSiteId(), pushReceived, notificationId, sessionId);
+                                        openHome(activity, response.body().getRentalSiteId(), pushReceived, notificationId, messageModel);
                                     } else {
                                         openHome(activity, response.body().getRentalSiteId(), pushReceived, "0","");
                                     }
