@@ -96,7 +96,7 @@ public class HomeTest extends AppTest {
     public void unsentTextAsksBeforeATabSwitchOrBack() throws Exception {
         Home home = openHome();
         HomeFragment tab = (HomeFragment) shown(home);
-        AttachmentFragment.previewFrame.performClick();
+        AttachmentFragment.messageBlock.performClick();
         shadowOf(getMainLooper()).idle();
         ((NewMessageFragment) tab.getChildFragmentManager().findFragmentByTag("New_Message")).descriptionField.setText("Hello");
         assertTrue(SharedPrefs.getBoolean(app, "attached_files"));
@@ -110,7 +110,7 @@ public class HomeTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(SharedPrefs.getBoolean(app, "attached_files"));
         assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.home_fragment_frame) instanceof RecentFragment);
-        assertTrue(AttachmentFragment.previewFrame.isEnabled());
+        assertTrue(AttachmentFragment.messageBlock.isEnabled());
         tap(home, R.id.navigation_settings);
         assertTrue(shown(home) instanceof SettingsFragment);
     }

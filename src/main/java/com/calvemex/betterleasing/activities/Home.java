@@ -560,10 +560,10 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         // AttachmentFragment's static views and homeFragment are dereferenced directly. A null in
         // any of them throws here, which is caught only when called from onBackPressed.
         bottomNavigationView.setVisibility(View.VISIBLE);
-        AttachmentFragment.previewFrame.setAlpha(1f);
-        AttachmentFragment.previewFrame.setEnabled(true);
-        AttachmentFragment.headerImage.setVisibility(View.VISIBLE);
-        AttachmentFragment.emptyView.setVisibility(View.VISIBLE);
+        AttachmentFragment.messageBlock.setAlpha(1f);
+        AttachmentFragment.messageBlock.setEnabled(true);
+        AttachmentFragment.logoView.setVisibility(View.VISIBLE);
+        AttachmentFragment.divider.setVisibility(View.VISIBLE);
         homeFragment.getChildFragmentManager().popBackStack();
     }
 
@@ -574,9 +574,9 @@ public class Home extends SignUpActivity2 implements RefreshListener {
     public void showMessagesTab() {
         // The same dependency on AttachmentFragment's static views applies, plus messagesFragment.
         bottomNavigationView.setVisibility(View.VISIBLE);
-        AttachmentFragment.previewFrame.setAlpha(1f);
-        AttachmentFragment.previewFrame.setEnabled(true);
-        AttachmentFragment.attachmentContainer.setVisibility(View.VISIBLE);
+        AttachmentFragment.messageBlock.setAlpha(1f);
+        AttachmentFragment.messageBlock.setEnabled(true);
+        AttachmentFragment.topBar.setVisibility(View.VISIBLE);
         messagesFragment.getChildFragmentManager().popBackStack();
     }
 

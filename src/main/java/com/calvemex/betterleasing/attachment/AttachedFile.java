@@ -23,7 +23,7 @@ public class AttachedFile {
         return file;
     }
 
-    public boolean isFiileUploaded() {
+    public boolean isFileUploaded() {
         return fileUploaded;
     }
 }

@@ -51,7 +51,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
     }
 
     private void setMessageClickListener() {
-        previewFrame.setOnClickListener(new View.OnClickListener() {
+        messageBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onMessageClicked();
@@ -60,43 +60,43 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
     }
 
     private void onMessageClicked() {
-        previewFrame.setAlpha(0.5f);
+        messageBlock.setAlpha(0.5f);
         FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.home_fragment_frame, NewMessageFragment.newInstance(), "New_Message")
                 .addToBackStack((String) null).commit();
         attachmentAdapter = new MessageTabAdapter(fragmentManager);
-        cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
+        phoneIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
                 .color(Color.BLACK).actionBarSize();
-        fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_external_link)
+        messageIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_external_link)
                 .color(Color.GRAY).actionBarSize();
         // Dims the message block and disables it after opening the new-message screen, so further
         // taps do not add more NewMessageFragment entries.
-        previewFrame.setEnabled(false);
+        messageBlock.setEnabled(false);
     }
 
     private void bindViews(View rootView) {
         // The helper calls below receive this fragment through parentFragment.
         parentFragment = this;
-        headerImage = rootView.findViewById(R.id.apartment_logo);
-        dialog = getChildFragmentManager();
-        progressFrame = rootView.findViewById(R.id.home_fragment_frame);
-        emptyView = rootView.findViewById(R.id.view1);
+        logoView = rootView.findViewById(R.id.apartment_logo);
+        childManager = getChildFragmentManager();
+        homeFrame = rootView.findViewById(R.id.home_fragment_frame);
+        divider = rootView.findViewById(R.id.view1);
         progressBar = rootView.findViewById(R.id.progress_bar);
-        previewImage = rootView.findViewById(R.id.message_icon);
-        cameraFrame = rootView.findViewById(R.id.call_block_view);
-        previewFrame = rootView.findViewById(R.id.message_block_view);
-        removeImage = rootView.findViewById(R.id.calling_icon);
-        cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone_square)
+        messageIconView = rootView.findViewById(R.id.message_icon);
+        callBlock = rootView.findViewById(R.id.call_block_view);
+        messageBlock = rootView.findViewById(R.id.message_block_view);
+        callIconView = rootView.findViewById(R.id.calling_icon);
+        phoneIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone_square)
                 .color(Color.WHITE).actionBarSize();
-        fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_commenting)
+        messageIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_commenting)
                 .color(Color.WHITE).actionBarSize();
-        previewImage.setBackground(fileIcon);
-        removeImage.setBackground(cameraIcon);
-        cameraFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
-        previewFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
-        helper.setupCallClick(parentFragment, cameraFrame);
+        messageIconView.setBackground(messageIcon);
+        callIconView.setBackground(phoneIcon);
+        callBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+        messageBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+        helper.setupCallClick(parentFragment, callBlock);
         setMessageClickListener();
     }
 
@@ -114,7 +114,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
         bindViews(view);
         // apartment is not set in this class and must be non-null by now, or getApartmentLogo()
         // throws.
-        Picasso.with(getContext()).load(apartment.getApartmentLogo()).into(headerImage);
+        Picasso.with(getContext()).load(apartment.getApartmentLogo()).into(logoView);
     }
 
     @Override
@@ -129,12 +129,12 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
     }
 
     @Override
-    public void onNotify(String conversationId, String messageId) {
+    public void onNotify(String id, String messageModel) {
         FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_from_right, 0)
-                .replace(R.id.main_frame, MessageDetailFragment.newInstance(conversationId, messageId), "Detail")
+                .replace(R.id.main_frame, MessageDetailFragment.newInstance(id, messageModel), "Detail")
                 .addToBackStack((String) null).commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }

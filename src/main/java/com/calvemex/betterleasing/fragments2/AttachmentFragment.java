@@ -26,29 +26,29 @@ import java.util.ArrayList;
 
 public class AttachmentFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
-    public static ImageView headerImage, previewImage, removeImage;
+    public static ImageView logoView, messageIconView, callIconView;
 
     @SuppressLint("StaticFieldLeak")
-    public static View emptyView;
+    public static View divider;
 
     @SuppressLint("StaticFieldLeak")
     public static Button attachButton, submitButton;
 
     @SuppressLint("StaticFieldLeak")
-    public static FrameLayout previewFrame, cameraFrame;
+    public static FrameLayout messageBlock, callBlock;
 
     @SuppressLint("StaticFieldLeak")
-    public static RelativeLayout attachmentContainer;
+    public static RelativeLayout topBar;
 
     public AttachmentViewHelper helper;
     public Fragment parentFragment;
     public MessagePagerAdapter itemAdapter;
     public MessageTabAdapter attachmentAdapter;
-    public IconDrawable removeIcon, cameraIcon, photoIcon, fileIcon;
+    public IconDrawable rightArrowIcon, phoneIcon, leftArrowIcon, messageIcon;
     public TextView label;
-    public FragmentManager dialog;
+    public FragmentManager childManager;
     public ImageView thumbnailImage, iconImage;
-    public FrameLayout progressFrame;
+    public FrameLayout homeFrame;
     public Button cancelButton, galleryButton, cameraButton;
     public EditText descriptionField;
     public Apartment apartment;

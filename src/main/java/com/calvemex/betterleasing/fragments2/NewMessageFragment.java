@@ -147,7 +147,7 @@ public class NewMessageFragment extends AttachmentFragment implements PageListen
                     attachments.set(index, response.body());
                     fileAdapter.updateFile(index, new AttachedFile(response.body().getFileType(), response.body().getUrl(), true));
                 } else {
-                    onIndexChanged(index);
+                    onDeleteFile(index);
                     helper.showAlert(getActivity(), getString(R.string.something_went_wrong), getString(R.string.failure));
                 }
             }
@@ -156,14 +156,14 @@ public class NewMessageFragment extends AttachmentFragment implements PageListen
             public void onFailure(Call<Attachment> call, Throwable t) {
                 int index = files.indexOf(pending);
                 if (index < 0 || !isAdded()) return;
-                onIndexChanged(index);
+                onDeleteFile(index);
                 helper.showAlert(getActivity(), getString(R.string.an_error_occured), getString(R.string.failure));
             }
         });
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onDeleteFile(int index) {
         fileAdapter.removeFile(index);
         attachments.remove(index);
         if (files.isEmpty() && descriptionField.getText().toString().trim().isEmpty()) {

@@ -41,13 +41,13 @@ public class MessagesFragment extends AttachmentFragment implements Notification
     }
 
     /**
-     * Dims and disables previewFrame. A disabled view delivers no clicks, so a second tap cannot
+     * Dims and disables messageBlock. A disabled view delivers no clicks, so a second tap cannot
      * show another NewMessageFragment.
      */
-    private void setupBottomBar() {
+    private void openNewMessage() {
 
 
-        previewFrame.setAlpha(0.5f);
+        messageBlock.setAlpha(0.5f);
 
 
         FragmentManager supportFragmentManager = getChildFragmentManager();
@@ -57,13 +57,13 @@ public class MessagesFragment extends AttachmentFragment implements Notification
         this.attachmentAdapter = new MessageTabAdapter(supportFragmentManager);
 
         // Replaces the white icons made in bindViews with black and gray variants.
-        this.cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
+        this.phoneIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
                 .color(Color.BLACK).actionBarSize();
 
-        this.fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_external_link)
+        this.messageIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_external_link)
                 .color(Color.GRAY).actionBarSize();
 
-        previewFrame.setEnabled(false);
+        messageBlock.setEnabled(false);
 
     }
 
@@ -76,34 +76,34 @@ public class MessagesFragment extends AttachmentFragment implements Notification
         try{
             SignUpActivity2.bottomNavigationView.setVisibility(View.VISIBLE);
 
-            attachmentContainer = view.findViewById(R.id.rl_message_top);
-            attachmentContainer.setVisibility(View.VISIBLE);
+            topBar = view.findViewById(R.id.rl_message_top);
+            topBar.setVisibility(View.VISIBLE);
 
             cancelButton = view.findViewById(R.id.btn_back);
 
-            previewImage = view.findViewById(R.id.message_icon);
+            messageIconView = view.findViewById(R.id.message_icon);
 
-            cameraFrame = view.findViewById(R.id.call_block_view);
-            previewFrame = view.findViewById(R.id.message_block_view);
-            removeImage = view.findViewById(R.id.calling_icon);
-            headerImage = view.findViewById(R.id.apartment_logo);
+            callBlock = view.findViewById(R.id.call_block_view);
+            messageBlock = view.findViewById(R.id.message_block_view);
+            callIconView = view.findViewById(R.id.calling_icon);
+            logoView = view.findViewById(R.id.apartment_logo);
 
             // The apartment logo URL comes from shared preferences under "logoUrl".
-            Picasso.with(getContext()).load(SharedPrefs.getString2(getActivity() ,"logoUrl")).into(headerImage);
+            Picasso.with(getContext()).load(SharedPrefs.getString2(getActivity() ,"logoUrl")).into(logoView);
 
-            cameraIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(),FontAwesomeIcons.fa_phone_square)
+            phoneIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(),FontAwesomeIcons.fa_phone_square)
                     .color(Color.WHITE).actionBarSize();
 
-            fileIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_commenting)
+            messageIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_commenting)
                     .color(Color.WHITE).actionBarSize();
 
-            previewImage.setBackground(fileIcon);
-            removeImage.setBackground(cameraIcon);
+            messageIconView.setBackground(messageIcon);
+            callIconView.setBackground(phoneIcon);
 
-            cameraFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
-            previewFrame.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+            callBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+            messageBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
 
-            helper.setupCallClick(parentFragment, cameraFrame);
+            helper.setupCallClick(parentFragment, callBlock);
             setClickListeners();
 
             FragmentManager supportFragmentManager = getChildFragmentManager();
@@ -119,11 +119,11 @@ public class MessagesFragment extends AttachmentFragment implements Notification
 
     private void setClickListeners() {
 
-        previewFrame.setOnClickListener(new View.OnClickListener() {
+        messageBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                setupBottomBar();
+                openNewMessage();
 
 
             }
@@ -133,13 +133,13 @@ public class MessagesFragment extends AttachmentFragment implements Notification
 
 
     @Override
-    public void onNotify(String title ,String body) {
+    public void onNotify(String id ,String messageModel) {
         FragmentManager fragmentManager = getChildFragmentManager();
 
         // The detail screen goes into main_frame rather than the frame_layout used by the other
         // screens, sliding in from the right.
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0).replace(R.id.main_frame,
-                MessageDetailFragment.newInstance(title,body),"Detail").addToBackStack((String) null).commit();
+                MessageDetailFragment.newInstance(id,messageModel),"Detail").addToBackStack((String) null).commit();
 
         // attachmentAdapter is rebuilt on every notification with the current manager.
         this.attachmentAdapter = new MessageTabAdapter(fragmentManager);

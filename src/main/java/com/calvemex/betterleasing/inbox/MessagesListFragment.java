@@ -67,8 +67,8 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
     private boolean canLoadMore;
     private boolean initialLoad;
     private boolean lastPage;
-    private ApiInterface apiService2;
-    private SwipeMenuListView apiService;
+    private ApiInterface apiService;
+    private SwipeMenuListView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout progressBar;
     private Handler handler;
@@ -98,13 +98,13 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
     private void deleteMessage(String id, final int position) {
 
         String header = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
-        apiService2.deleteMessage(id, header).enqueue(new Callback<ResponseBody>() {
+        apiService.deleteMessage(id, header).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.code() == 202) {
 
                     // Removing the last row also clears the backing list and shows the empty view.
-                    // That is the same state loadInbox shows for an empty first page.
+                    // That is the same state loadFirstPage shows for an empty first page.
                     if (adapter.getCount() == 1) {
                         adapter.removeItem(position);
                         messages.clear();
@@ -138,9 +138,9 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
         fragment = this;
         rootView = inflater.inflate(R.layout.messages_list_fragment, container, false);
 
-        apiService = rootView.findViewById(R.id.lv_message);
+        listView = rootView.findViewById(R.id.lv_message);
 
-        apiService2 = ApiClient.getApiInterface();
+        apiService = ApiClient.getApiInterface();
 
         progressBar = rootView.findViewById(R.id.progress_bar);
         emptyView = rootView.findViewById(R.id.tv_no_message);
@@ -149,7 +149,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
         dialogHelper = new AttachmentViewHelper(getActivity());
 
         // Paging state is reset each time the view is created. Page 0 is requested next, and
-        // initialLoad makes the first LoadMoreThread also fetch the inbox.
+        // initialLoad makes the first LoadMoreThread also load the first page.
         initialLoad = true;
         canLoadMore = true;
         lastPage = false;
@@ -179,7 +179,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupItemClickListener() {
-        apiService.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The object returned by getParentFragment() must implement NotificationListener, or this cast
@@ -244,10 +244,10 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             }
         };
         // set creator
-        apiService.setMenuCreator(creator);
+        listView.setMenuCreator(creator);
         // Refresh is disabled while a row is being swiped, so the gesture cannot also start a
         // pull-to-refresh. It is turned back on when the swipe ends.
-        apiService.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
+        listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
             @Override
             public void onSwipeStart(int position) {
                 // swipe start
@@ -263,7 +263,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupMenuItemClickListener() {
-        apiService.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
 
@@ -304,10 +304,10 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupTouchListener() {
-        apiService.setOnTouchListener(new View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The refresh listener is re-registered on every ACTION_DOWN and on every inbox
+                // The refresh listener is re-registered on every ACTION_DOWN and on every first-page
                 // response, and each call replaces the previous one. Returning false lets the list
                 // still handle the touch for scrolling and swiping.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -320,7 +320,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                             // page to 1, so the next load-more asks for the page after the
                             // reloaded one.
                             canLoadMore = true;
-                            loadInbox(startIndex, refreshCount);
+                            loadFirstPage(startIndex, refreshCount);
                             page = 1;
                             setupScrollListener();
                         }
@@ -336,13 +336,13 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
      * a new adapter, which drops rows appended earlier by load-more. Any other status only hides
      * the progress indicators.
      */
-    private void loadInbox(final int startIndex, int endIndex) {
+    private void loadFirstPage(final int pageNumber, int pageSize) {
         try {
             String header;
             header = SharedPrefs.getString2(fragment.getActivity(), "Authorization");
 
-            Call<MessagePage> messageInboxCall = apiService2.outboxMessages(header, startIndex, endIndex);
-            messageInboxCall.enqueue(new Callback<MessagePage>() {
+            Call<MessagePage> firstPageCall = apiService.outboxMessages(header, pageNumber, pageSize);
+            firstPageCall.enqueue(new Callback<MessagePage>() {
                 @Override
                 public void onResponse(Call<MessagePage> call, Response<MessagePage> response) {
                     try {
@@ -360,7 +360,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
 
                                 // The list drops the rows of an earlier load with messages.
                                 adapter = new MessageListAdapter(Objects.requireNonNull(getActivity()).getApplicationContext(), messages);
-                                apiService.setAdapter(adapter);
+                                listView.setAdapter(adapter);
                                 if (swipeRefreshLayout.isRefreshing())
                                     swipeRefreshLayout.setRefreshing(false);
 
@@ -377,7 +377,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                                 emptyView.setVisibility(View.GONE);
 
                                 adapter = new MessageListAdapter(Objects.requireNonNull(getActivity()).getApplicationContext(), messages);
-                                apiService.setAdapter(adapter);
+                                listView.setAdapter(adapter);
 
                                 progressBar.setVisibility(View.GONE);
 
@@ -420,7 +420,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             // Clearing empties the list object that the previous call handed out.
             pendingMessages.clear();
             String header = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
-            Call<MessagePage> pMessagePageCall = apiService2.outboxMessages(header, pageNumber, pageSize);
+            Call<MessagePage> pMessagePageCall = apiService.outboxMessages(header, pageNumber, pageSize);
             pMessagePageCall.enqueue(new Callback<MessagePage>() {
                 @Override
                 public void onResponse(Call<MessagePage> call, Response<MessagePage> response) {
@@ -460,7 +460,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
 
     //listener to load more messages
     private void setupScrollListener() {
-        apiService.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -469,7 +469,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This fires when the last row is visible, including an empty list, where 0 + 0 >=
                 // 0. Setting the listener triggers one check at once, which starts page 0 and the
-                // first inbox load. canLoadMore blocks further threads until a page has been
+                // first-page load. canLoadMore blocks further threads until a page has been
                 // appended. page is read before page++, so the first thread gets 0 and the next
                 // gets 1.
                 if (((firstVisibleItem + visibleItemCount) >= totalItemCount) && canLoadMore && !lastPage) {
@@ -497,12 +497,12 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             switch (msg.what) {
                 case 0:
                     // Not selectable: a tap on the footer is no tap on a message
-                    apiService.addFooterView(footerView, null, false);
+                    listView.addFooterView(footerView, null, false);
                     break;
                 case 1:
                     try {
                         adapter.addMessages((ArrayList<Message2>) msg.obj);
-                        apiService.removeFooterView(footerView);
+                        listView.removeFooterView(footerView);
                         canLoadMore = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -532,25 +532,25 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Only the first thread loads the first 10 inbox rows via loadInbox, which installs
+            // Only the first thread loads the first 10 rows via loadFirstPage, which installs
             // the adapter that later pages are appended to.
             if (initialLoad) {
                 try {
-                    loadInbox(0, 10);
+                    loadFirstPage(0, 10);
                     initialLoad = false;
                     canLoadMore = true;
                     // The list is changed on the main thread
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            apiService.removeFooterView(footerView);
+                            listView.removeFooterView(footerView);
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            // A later thread posts its page (the first one's is the page loadInbox loads).
+            // A later thread posts its page (the first one's is the page loadFirstPage loads).
             // Nothing is posted for a null or empty page.
             else if (messages != null && messages.size() > 0) {
                 Message msg = handler.obtainMessage(1, messages);

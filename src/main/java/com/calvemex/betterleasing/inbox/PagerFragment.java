@@ -46,8 +46,8 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
         rightArrow = rootView.findViewById(R.id.btn_right_arrow);
         TextView pagerTitle = rootView.findViewById(R.id.tv_pager_title);
         // All three colors come from "defaultColor", which Color.parseColor must accept.
-        photoIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
-        removeIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
+        leftArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
+        rightArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
         CustomViewpager viewPager = rootView.findViewById(R.id.msg_view_pager);
         MessagePagerAdapter adapter = new MessagePagerAdapter(parentFragment.getChildFragmentManager());
         viewPager.setAdapter(adapter);
@@ -58,8 +58,8 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
         viewPager.setPagingEnabled(false);
         pagerTitle.setText("Inbox");
         pagerTitle.setTextColor(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor")));
-        leftArrow.setBackground(photoIcon);
-        rightArrow.setBackground(removeIcon);
+        leftArrow.setBackground(leftArrowIcon);
+        rightArrow.setBackground(rightArrowIcon);
 
         bindLeftArrow(viewPager, pagerTitle);
         bindRightArrow(viewPager, pagerTitle);
@@ -111,10 +111,10 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
     }
 
     @Override
-    public void onNotify(String param, String params) {
+    public void onNotify(String id, String messageModel) {
         // getParentFragment() must return a NotificationListener. A null result throws NullPointerException at
         // requireNonNull.
         NotificationListener callback = (NotificationListener) getParentFragment();
-        Objects.requireNonNull(callback).onNotify(param, params);
+        Objects.requireNonNull(callback).onNotify(id, messageModel);
     }
 }

@@ -4,5 +4,5 @@ package com.calvemex.betterleasing.interfaces;
  * Told which file row's delete button was tapped.
  */
 public interface PageListener {
-    void onIndexChanged(int index);
+    void onDeleteFile(int index);
 }

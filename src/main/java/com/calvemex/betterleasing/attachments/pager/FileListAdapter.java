@@ -76,7 +76,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(utility.truncateFileName(files.get(position).getFileType(),files.get(position).getFile()));
         holder.progressView.setVisibility(View.VISIBLE);
         holder.iconView.setVisibility(View.GONE);
-        if(files.get(position).isFiileUploaded())
+        if(files.get(position).isFileUploaded())
         {
             holder.progressView.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 try {
                     listener = (PageListener) fragment;
-                    listener.onIndexChanged(position);
+                    listener.onDeleteFile(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
