@@ -121,7 +121,7 @@ public abstract class AppTest {
     /** Opens the login screen once it holds its push token, types the pair and taps Login. */
     protected LoginActivity logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> !SharedPrefs.getString2(app, "fcmToken").isEmpty());
+        waitFor(() -> !SharedPrefs.getStringOrEmpty(app, "fcmToken").isEmpty());
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();

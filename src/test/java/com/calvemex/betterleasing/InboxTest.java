@@ -92,11 +92,11 @@ public class InboxTest extends AppTest {
     }
 
     List<Message2> inbox() throws Exception {
-        return ApiClient.getApiInterface().inboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent();
+        return ApiClient.getApiInterface().inboxMessages(SharedPrefs.getStringOrEmpty(app, "Authorization"), 0, 20).execute().body().getContent();
     }
 
     List<Message2> sent() throws Exception {
-        return ApiClient.getApiInterface().outboxMessages(SharedPrefs.getString2(app, "Authorization"), 0, 20).execute().body().getContent();
+        return ApiClient.getApiInterface().outboxMessages(SharedPrefs.getStringOrEmpty(app, "Authorization"), 0, 20).execute().body().getContent();
     }
 
     @Test
@@ -135,7 +135,7 @@ public class InboxTest extends AppTest {
     }
 
     void delete(String id) throws Exception {
-        assertEquals(202, ApiClient.getApiInterface().deleteMessage(id, SharedPrefs.getString2(app, "Authorization")).execute().code());
+        assertEquals(202, ApiClient.getApiInterface().deleteMessage(id, SharedPrefs.getStringOrEmpty(app, "Authorization")).execute().code());
     }
 
     /** Taps the row's swipe menu item and confirms; returns the confirmation dialog. */

@@ -42,9 +42,9 @@ public class LoginActivityTest extends AppTest {
         assertFalse(home.getBooleanExtra("isReceivedPushNotification", true));
         assertEquals(7, SharedPrefs.getInt(app, "rentalSiteId"));
         assertEquals(1, SharedPrefs.getInt(app, "tenant_id"));
-        assertEquals(EMAIL, SharedPrefs.getString2(app, "email"));
-        assertTrue(SharedPrefs.getString2(app, "Authorization").startsWith("Bearer "));
-        String token = SharedPrefs.getString2(app, "fcmToken");
+        assertEquals(EMAIL, SharedPrefs.getStringOrEmpty(app, "email"));
+        assertTrue(SharedPrefs.getStringOrEmpty(app, "Authorization").startsWith("Bearer "));
+        String token = SharedPrefs.getStringOrEmpty(app, "fcmToken");
         assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), token);
         // the token that went out, and the server's acceptance of it
         assertTrue(logged("LoginActivity", app.getString(R.string.fcm_token) + token));
@@ -58,7 +58,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(app.getString(R.string.invalid_username_password), alertMessage());
         assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("", SharedPrefs.getString2(app, "email"));
+        assertEquals("", SharedPrefs.getStringOrEmpty(app, "email"));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class LoginActivityTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(alertMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("", SharedPrefs.getString2(app, "Authorization"));
+        assertEquals("", SharedPrefs.getStringOrEmpty(app, "Authorization"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class PushTest extends AppTest {
         String old = iid.getToken();
         iid.deleteInstanceId();
         Robolectric.buildService(FirebaseInstanceId.class).create().get().onTokenRefresh();
-        String stored = SharedPrefs.getString2(app, "fcmToken");
+        String stored = SharedPrefs.getStringOrEmpty(app, "fcmToken");
         assertNotEquals(old, stored);
         assertEquals(iid.getToken(), stored);
         assertEquals(FirebaseMessaging.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -44,7 +44,7 @@ public class SettingsFragmentTest extends AppTest {
         assertTrue(home.isFinishing());
         assertNotEquals(token, FirebaseInstanceId.getInstance().getToken());
         for (String key : new String[]{"email", "password", "Authorization", "fcmToken", "logoUrl"})
-            assertEquals(key, "", SharedPrefs.getString2(app, key));
+            assertEquals(key, "", SharedPrefs.getStringOrEmpty(app, key));
     }
 
     @Test
@@ -59,6 +59,6 @@ public class SettingsFragmentTest extends AppTest {
         waitFor(() -> HomeTest.shown(home) instanceof HomeFragment);
         tasks.forEach(Runnable::run);
         waitForStart(home, LoginActivity.class);
-        assertEquals("", SharedPrefs.getString2(app, "email"));
+        assertEquals("", SharedPrefs.getStringOrEmpty(app, "email"));
     }
 }

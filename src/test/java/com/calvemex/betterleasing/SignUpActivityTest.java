@@ -96,14 +96,14 @@ public class SignUpActivityTest extends AppTest {
         waitFor(this::detailsShown);
         submitDetails("Benjamin", "Ortiz", "Newpass1", "Newpass1");
         waitForStart(signUp, Home.class);
-        assertEquals(BEN, SharedPrefs.getString2(app, "email"));
-        assertEquals("Newpass1", SharedPrefs.getString2(app, "password"));
-        assertTrue(SharedPrefs.getString2(app, "Authorization").startsWith("Bearer "));
+        assertEquals(BEN, SharedPrefs.getStringOrEmpty(app, "email"));
+        assertEquals("Newpass1", SharedPrefs.getStringOrEmpty(app, "password"));
+        assertTrue(SharedPrefs.getStringOrEmpty(app, "Authorization").startsWith("Bearer "));
 
         SharedPrefs.clearPreferences(app);
         LoginActivity login = logIn(BEN, "Newpass1");
         waitForStart(login, Home.class);
-        assertEquals("BenjaminOrtiz", SharedPrefs.getString2(app, "userName"));
+        assertEquals("BenjaminOrtiz", SharedPrefs.getStringOrEmpty(app, "userName"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SplashScreenTest extends AppTest {
         SharedPrefs.putString(app, "password", "Changed9");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitForStart(splash, LoginActivity.class);
-        assertEquals("", SharedPrefs.getString2(app, "email"));
+        assertEquals("", SharedPrefs.getStringOrEmpty(app, "email"));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ThreadTest extends AppTest {
         assertEquals("1/2", text(view, R.id.tv_file_count));
         Intent receipt = shadowOf(app).getNextStartedService(); // sent on opening, once
         assertNull(shadowOf(app).getNextStartedService());
-        String image = ApiClient.getApiInterface().getMessage("msg-2", SharedPrefs.getString2(app, "Authorization")).execute().body().getAttachments().get(0).getId();
+        String image = ApiClient.getApiInterface().getMessage("msg-2", SharedPrefs.getStringOrEmpty(app, "Authorization")).execute().body().getAttachments().get(0).getId();
         assertEquals(image, receipt.getStringExtra("AttachmentId"));
         Robolectric.buildService(AttachmentReadReceiptService.class, receipt).create().startCommand(0, 1);
         waitFor(() -> !ShadowLog.getLogsForTag("AttachmentReadReceipt").isEmpty());
@@ -124,7 +124,7 @@ public class ThreadTest extends AppTest {
     public void aThreadDeletedElsewhereShowsTheFailureAlert() throws Exception {
         MessagesFragment tab = InboxTest.tapMessagesTab(openHome());
         ListView list = InboxTest.messageList(tab, 0);
-        assertEquals(202, ApiClient.getApiInterface().deleteMessage("msg-2", SharedPrefs.getString2(app, "Authorization")).execute().code());
+        assertEquals(202, ApiClient.getApiInterface().deleteMessage("msg-2", SharedPrefs.getStringOrEmpty(app, "Authorization")).execute().code());
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Failure", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -83,7 +83,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 							{
 								
 								
-								String fcmToken2 = SharedPrefs. getString2(getApplicationContext(), "fcmToken");
+								String fcmToken2 = SharedPrefs. getStringOrEmpty(getApplicationContext(), "fcmToken");
 								sendFcmToken(fcmToken2);
 								SharedPrefs.putString(LoginActivity.this, "email", userName);
 								SharedPrefs.putString(LoginActivity.this, "password", password);
@@ -246,7 +246,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 			{
 				SharedPrefs.putString(getApplicationContext(), "fcmToken", result);
 				
-				validator.log("fcm-token--", SharedPrefs.getString2(getApplicationContext(),"fcmToken"));
+				validator.log("fcm-token--", SharedPrefs.getStringOrEmpty(getApplicationContext(),"fcmToken"));
 			}
 		}.execute();
 	}
@@ -499,7 +499,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 			
 				
 				// Send the user's FCM token to the server
-				apiService.sendToken(new TokenRequest(fcmToken), SharedPrefs.getString2(getApplicationContext(),"Authorization")).enqueue(new Callback<ResponseBody>()
+				apiService.sendToken(new TokenRequest(fcmToken), SharedPrefs.getStringOrEmpty(getApplicationContext(),"Authorization")).enqueue(new Callback<ResponseBody>()
 				{
 					@Override
 					public void onFailure(Call<ResponseBody> call, Throwable t)

@@ -51,7 +51,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     private void sendFcmToken(String fcmToken) {
         try {
             validator.noOp("SignUpActivity", getString(R.string.fcm_token) + fcmToken);
-            Call<ResponseBody> callFcm = apiService.sendToken(new TokenRequest(fcmToken), SharedPrefs.getString2(getApplicationContext(), "Authorization"));
+            Call<ResponseBody> callFcm = apiService.sendToken(new TokenRequest(fcmToken), SharedPrefs.getStringOrEmpty(getApplicationContext(), "Authorization"));
             callFcm.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -261,8 +261,8 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                                             SharedPrefs.putString(getApplicationContext(), "Authorization", response.headers().get("Authorization"));
                                             SharedPrefs.putString(getApplicationContext(), "email", emailField.getText().toString().trim());
                                             SharedPrefs.putString(getApplicationContext(), "password", passwordText);
-                                            openHome(SignUpActivity.this, SharedPrefs.getInt2(getApplicationContext(), "rentalSiteId"), false, "0", "");
-                                            sendFcmToken(SharedPrefs.getString2(getApplicationContext(), "fcmToken"));
+                                            openHome(SignUpActivity.this, SharedPrefs.getIntOrZero(getApplicationContext(), "rentalSiteId"), false, "0", "");
+                                            sendFcmToken(SharedPrefs.getStringOrEmpty(getApplicationContext(), "fcmToken"));
                                             transitionForward();
                                         } else {
                                             validator.showAlert(activity, resources.getString(R.string.complete_signup_process), resources.getString(R.string.login_issue));

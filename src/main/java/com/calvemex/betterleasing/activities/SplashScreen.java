@@ -61,10 +61,10 @@ public class SplashScreen extends SignUpActivity2 {
         TextView propertyName = findViewById(R.id.tv_app_name);
         TextView poweredBy = findViewById(R.id.tv_sponser);
         ImageView propertyLogo = findViewById(R.id.iv_property_logo);
-        logoUrl = SharedPrefs.getString2(getApplicationContext(), "logoUrl");
+        logoUrl = SharedPrefs.getStringOrEmpty(getApplicationContext(), "logoUrl");
 
         // Show the property logo when one is stored, otherwise the app name and sponsor text
-        if (SharedPrefs.getString2(getApplicationContext(), "logoUrl").isEmpty()) {
+        if (SharedPrefs.getStringOrEmpty(getApplicationContext(), "logoUrl").isEmpty()) {
             propertyName.setVisibility(View.VISIBLE);
             poweredBy.setVisibility(View.VISIBLE);
             propertyLogo.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class SplashScreen extends SignUpActivity2 {
             validator.log("SplashScreen", getString(R.string.fcm_token) + fcmToken);
             TokenRequest tokenRequest = new TokenRequest(fcmToken);
             Call<ResponseBody> call = apiService.sendToken(tokenRequest,
-                    SharedPrefs.getString2(getApplicationContext(), "Authorization"));
+                    SharedPrefs.getStringOrEmpty(getApplicationContext(), "Authorization"));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -153,8 +153,8 @@ public class SplashScreen extends SignUpActivity2 {
             @Override
             public void run() {
                 try {
-                    storedEmail = SharedPrefs.getString2(SplashScreen.this, "email");
-                    storedPassword = SharedPrefs.getString2(SplashScreen.this, "password");
+                    storedEmail = SharedPrefs.getStringOrEmpty(SplashScreen.this, "email");
+                    storedPassword = SharedPrefs.getStringOrEmpty(SplashScreen.this, "password");
 
                     if (storedEmail != null && !storedEmail.isEmpty() && storedPassword != null && !storedPassword.isEmpty()) {
                         loginUser(storedEmail, storedPassword);
@@ -275,7 +275,7 @@ public class SplashScreen extends SignUpActivity2 {
                                     SharedPrefs.putInt(SplashScreen.this, "tenant_id", response.body().getId());
                                     SharedPrefs.putInt(SplashScreen.this, "rentalSiteId", response.body().getRentalSiteId());
 
-                                    String fcmToken = SharedPrefs.getString2(getApplicationContext(), "fcmToken");
+                                    String fcmToken = SharedPrefs.getStringOrEmpty(getApplicationContext(), "fcmToken");
                                     sendFcmToken(fcmToken);
                                     if (pushReceived) {
                                         openHome(activity, response.body().getRentalSiteId(), pushReceived, notificationId, messageModel);

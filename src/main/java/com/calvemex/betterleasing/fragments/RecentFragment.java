@@ -103,7 +103,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
     // Refreshes the data of the existing adapter without rebuilding the groups.
     private void loadRecentMessages() {
         try {
-            String auth = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
+            String auth = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
             apiInterface.getRecentMessages(auth).enqueue(new Callback<Dashboard>() {
                 @Override
                 public void onResponse(Call<Dashboard> call, Response<Dashboard> response) {
@@ -161,7 +161,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
     // Loads the recent activity and builds the announcement and message groups.
     private void loadMessages(Fragment fragment) {
         try {
-            String auth = SharedPrefs.getString2(fragment.getActivity(), "Authorization");
+            String auth = SharedPrefs.getStringOrEmpty(fragment.getActivity(), "Authorization");
             apiInterface.getRecentMessages(auth).enqueue(new Callback<Dashboard>() {
                 @Override
                 public void onResponse(Call<Dashboard> call, Response<Dashboard> response) {
@@ -188,7 +188,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
                                 expandableListView.setAdapter(adapter);
                                 // This runs only when both groups exist. The stored index must be
                                 // 0 or 1, and the loop below expands every group anyway.
-                                expandableListView.expandGroup(SharedPrefs.getInt2(getActivity().getApplicationContext(), "0"));
+                                expandableListView.expandGroup(SharedPrefs.getIntOrZero(getActivity().getApplicationContext(), "0"));
                             } else if (recentMessages != null && recentMessages.getAnnouncements().size() > 0 && recentMessages.getMessages().size() == 0) {
                                 groupNames.add(fragment.getResources().getString(R.string.announcements));
                                 groupMessages.put(fragment.getResources().getString(R.string.announcements), recentMessages);
@@ -281,7 +281,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
                 @Override
                 public void onRefresh() {
                     // Without shown data the groups have to be built from scratch.
-                    if (recentMessages != null && !SharedPrefs.getBoolean2(Objects.requireNonNull(getActivity()).getApplicationContext(), "nodata")) {
+                    if (recentMessages != null && !SharedPrefs.getBooleanOrTrue(Objects.requireNonNull(getActivity()).getApplicationContext(), "nodata")) {
                         loadRecentMessages();
                     } else {
                         loadMessages(parentFragment);

@@ -138,7 +138,7 @@ public class NewMessageFragment extends AttachmentFragment implements PageListen
         fileAdapter.notifyItemInserted(files.size() - 1);
         SharedPrefs.putBoolean(getActivity(), "attached_files", true);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", name, RequestBody.create(MediaType.parse(mime), bytes));
-        ApiClient.getApiInterface().uploadFile(part, SharedPrefs.getString2(getActivity(), "Authorization")).enqueue(new Callback<Attachment>() {
+        ApiClient.getApiInterface().uploadFile(part, SharedPrefs.getStringOrEmpty(getActivity(), "Authorization")).enqueue(new Callback<Attachment>() {
             @Override
             public void onResponse(Call<Attachment> call, Response<Attachment> response) {
                 int index = files.indexOf(pending);
@@ -184,7 +184,7 @@ public class NewMessageFragment extends AttachmentFragment implements PageListen
         stored.removeAll(Collections.singleton(null));
         message.setAttachments(stored);
         helper.disableButton(submitButton);
-        ApiClient.getApiInterface().sendMessage(message, SharedPrefs.getString2(getActivity(), "Authorization")).enqueue(new Callback<ResidentMessage>() {
+        ApiClient.getApiInterface().sendMessage(message, SharedPrefs.getStringOrEmpty(getActivity(), "Authorization")).enqueue(new Callback<ResidentMessage>() {
             @Override
             public void onResponse(Call<ResidentMessage> call, Response<ResidentMessage> response) {
                 if (!isAdded()) return;

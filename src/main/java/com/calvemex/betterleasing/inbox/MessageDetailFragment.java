@@ -68,7 +68,7 @@ public class MessageDetailFragment extends Fragment {
         helper = new AttachmentViewHelper(getActivity());
         helper.applyBoldFont(titleView);
         apiService = ApiClient.getApiInterface();
-        authorization = SharedPrefs.getString2(getActivity(), "Authorization");
+        authorization = SharedPrefs.getStringOrEmpty(getActivity(), "Authorization");
         String id = getArguments().getString("id");
         if (getString(R.string.general_inquiry_messageModel).equalsIgnoreCase(getArguments().getString("messageModel"))) {
             loadInquiry(id);

@@ -92,7 +92,7 @@ public class MessageListFragment extends Fragment {
      * alert.
      */
     private void deleteMessage(String id, final int position) {
-        String bearerToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
+        String bearerToken = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
         Call<ResponseBody> call = apiInterface.deleteMessage(id, bearerToken);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -111,7 +111,7 @@ public class MessageListFragment extends Fragment {
                         messages.clear();
                         adapter.addMessages(messages);
                         emptyIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_comments)
-                                .color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor")))
+                                .color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity().getApplicationContext(), "defaultColor")))
                                 .sizeDp(48);
                         emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                         emptyView.setText(R.string.No_messages_to_display);
@@ -277,7 +277,7 @@ public class MessageListFragment extends Fragment {
      */
     private void loadMessages(int offset, int size) {
         try {
-            String bearerToken = SharedPrefs.getString2(parentFragment.getActivity(), "Authorization");
+            String bearerToken = SharedPrefs.getStringOrEmpty(parentFragment.getActivity(), "Authorization");
             Call<MessagePage> call = apiInterface.inboxMessages(bearerToken, offset, size);
             call.enqueue(new Callback<MessagePage>() {
                 @Override
@@ -317,7 +317,7 @@ public class MessageListFragment extends Fragment {
                                 // Color.parseColor rejects it, the catch below swallows the
                                 // exception and the progress layout stays visible.
                                 emptyIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_comments)
-                                        .color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor")))
+                                        .color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity().getApplicationContext(), "defaultColor")))
                                         .sizeDp(48);
                                 emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                                 emptyView.setText(R.string.No_messages_to_display);
@@ -350,7 +350,7 @@ public class MessageListFragment extends Fragment {
         final CountDownLatch answered = pageAnswered = new CountDownLatch(1);
         try {
             fetchedMessages.clear();
-            String bearerToken = SharedPrefs.getString2(
+            String bearerToken = SharedPrefs.getStringOrEmpty(
                     Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
             Call<MessagePage> call = apiInterface.inboxMessages(bearerToken, offset, size);
             call.enqueue(new Callback<MessagePage>() {

@@ -89,7 +89,7 @@ public class MessagesFragment extends AttachmentFragment implements Notification
             logoView = view.findViewById(R.id.apartment_logo);
 
             // The apartment logo URL comes from shared preferences under "logoUrl".
-            Picasso.with(getContext()).load(SharedPrefs.getString2(getActivity() ,"logoUrl")).into(logoView);
+            Picasso.with(getContext()).load(SharedPrefs.getStringOrEmpty(getActivity() ,"logoUrl")).into(logoView);
 
             phoneIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(),FontAwesomeIcons.fa_phone_square)
                     .color(Color.WHITE).actionBarSize();

@@ -97,7 +97,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
      */
     private void deleteMessage(String id, final int position) {
 
-        String header = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
+        String header = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
         apiService.deleteMessage(id, header).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -111,7 +111,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                         adapter.addMessages(messages);
                         // "defaultColor" must hold a string Color.parseColor accepts, such as
                         // "#RRGGBB", or this line throws.
-                        emptyIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor"))).sizeDp(48);
+                        emptyIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity().getApplicationContext(), "defaultColor"))).sizeDp(48);
                         emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                         emptyView.setText(R.string.No_messages_to_display);
                         emptyView.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
     private void loadFirstPage(final int pageNumber, int pageSize) {
         try {
             String header;
-            header = SharedPrefs.getString2(fragment.getActivity(), "Authorization");
+            header = SharedPrefs.getStringOrEmpty(fragment.getActivity(), "Authorization");
 
             Call<MessagePage> firstPageCall = apiService.outboxMessages(header, pageNumber, pageSize);
             firstPageCall.enqueue(new Callback<MessagePage>() {
@@ -364,7 +364,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
                                 if (swipeRefreshLayout.isRefreshing())
                                     swipeRefreshLayout.setRefreshing(false);
 
-                                emptyIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getString2(getActivity().getApplicationContext(), "defaultColor"))).sizeDp(48);
+                                emptyIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_comments).color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity().getApplicationContext(), "defaultColor"))).sizeDp(48);
                                 emptyView.setCompoundDrawables(null, emptyIcon, null, null);
                                 emptyView.setText(R.string.No_messages_to_display);
                                 emptyView.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class MessagesListFragment extends android.support.v4.app.Fragment {
         try {
             // Clearing empties the list object that the previous call handed out.
             pendingMessages.clear();
-            String header = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
+            String header = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
             Call<MessagePage> pMessagePageCall = apiService.outboxMessages(header, pageNumber, pageSize);
             pMessagePageCall.enqueue(new Callback<MessagePage>() {
                 @Override

@@ -46,8 +46,8 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
         rightArrow = rootView.findViewById(R.id.btn_right_arrow);
         TextView pagerTitle = rootView.findViewById(R.id.tv_pager_title);
         // All three colors come from "defaultColor", which Color.parseColor must accept.
-        leftArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
-        rightArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor"))).actionBarSize();
+        leftArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity(), "defaultColor"))).actionBarSize();
+        rightArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity(), "defaultColor"))).actionBarSize();
         CustomViewpager viewPager = rootView.findViewById(R.id.msg_view_pager);
         MessagePagerAdapter adapter = new MessagePagerAdapter(parentFragment.getChildFragmentManager());
         viewPager.setAdapter(adapter);
@@ -57,7 +57,7 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
 
         viewPager.setPagingEnabled(false);
         pagerTitle.setText("Inbox");
-        pagerTitle.setTextColor(Color.parseColor(SharedPrefs.getString2(getActivity(), "defaultColor")));
+        pagerTitle.setTextColor(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity(), "defaultColor")));
         leftArrow.setBackground(leftArrowIcon);
         rightArrow.setBackground(rightArrowIcon);
 

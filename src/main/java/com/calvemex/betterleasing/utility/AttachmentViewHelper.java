@@ -138,7 +138,7 @@ public class AttachmentViewHelper {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setCornerRadius(radius);
-        shape.setColor(Color.parseColor(SharedPrefs.getString2(context, "defaultColor")));
+        shape.setColor(Color.parseColor(SharedPrefs.getStringOrEmpty(context, "defaultColor")));
         return shape;
     }
 
@@ -194,7 +194,7 @@ public class AttachmentViewHelper {
 
     // Whether the sender (first name + last name, no space) is the signed-in user.
     public boolean isCurrentUser(String fullName) {
-        return fullName != null && fullName.equalsIgnoreCase(SharedPrefs.getString2(context, "userName"));
+        return fullName != null && fullName.equalsIgnoreCase(SharedPrefs.getStringOrEmpty(context, "userName"));
     }
 
     // ---- device ----
@@ -244,7 +244,7 @@ public class AttachmentViewHelper {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SharedPrefs.getString2(context, "phone")));
+                Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SharedPrefs.getStringOrEmpty(context, "phone")));
                 if (!(context instanceof Activity)) {
                     dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }

@@ -19,7 +19,7 @@ public class SharedPrefs {
     }
 
     // "" when absent
-    public static String getString2(Context context, String key) {
+    public static String getStringOrEmpty(Context context, String key) {
         return prefs(context).getString(key, "");
     }
 
@@ -29,7 +29,7 @@ public class SharedPrefs {
     }
 
     // 0 when absent (a position)
-    public static int getInt2(Context context, String key) {
+    public static int getIntOrZero(Context context, String key) {
         return prefs(context).getInt(key, 0);
     }
 
@@ -39,7 +39,7 @@ public class SharedPrefs {
     }
 
     // true when absent ("nodata": nothing shown yet)
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBooleanOrTrue(Context context, String key) {
         return prefs(context).getBoolean(key, true);
     }
 

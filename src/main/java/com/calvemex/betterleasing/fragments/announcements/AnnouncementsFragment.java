@@ -122,7 +122,7 @@ public class AnnouncementsFragment extends Fragment {
 
     private void loadFirstPage() {
         try {
-            String authToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
+            String authToken = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
 
             Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, 0, 10);
             announcementPageCall.enqueue(new Callback<MessagePage>() {
@@ -169,7 +169,7 @@ public class AnnouncementsFragment extends Fragment {
         final CountDownLatch answered = pageAnswered = new CountDownLatch(1);
         try {
             pageResults.clear();
-            String authToken = SharedPrefs.getString2(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
+            String authToken = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
 
             Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, page, pageSize);
 
