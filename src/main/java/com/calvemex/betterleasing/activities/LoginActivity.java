@@ -83,8 +83,8 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 							{
 								
 								
-								String fcmToken2 = SharedPrefs. getStringOrEmpty(getApplicationContext(), "fcmToken");
-								sendFcmToken(fcmToken2);
+								String fcmToken = SharedPrefs.getStringOrEmpty(getApplicationContext(), "fcmToken");
+								sendFcmToken(fcmToken);
 								SharedPrefs.putString(LoginActivity.this, "email", userName);
 								SharedPrefs.putString(LoginActivity.this, "password", password);
 								SharedPrefs.putString(LoginActivity.this, "userName", Objects.requireNonNull(response.body()).getFirstName() + Objects.requireNonNull(response.body()).getLastName());

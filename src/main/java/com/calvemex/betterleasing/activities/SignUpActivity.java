@@ -161,7 +161,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
     }
 
     private void openLoginScreen() {
-        Intent backIntent = new Intent(activity, com.calvemex.betterleasing.activities.LoginActivity.class);
+        Intent backIntent = new Intent(activity, LoginActivity.class);
         backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(backIntent);
     }
@@ -186,8 +186,8 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
             if (validator.validateEmail(emailText) == 1) {
                 rootLayout.setVisibility(View.VISIBLE);
                 User emailRequest = new User(emailText);
-                Call<User> userLogin = apiService.validateEmail(emailRequest);
-                userLogin.enqueue(new Callback<User>() {
+                Call<User> emailCheck = apiService.validateEmail(emailRequest);
+                emailCheck.enqueue(new Callback<User>() {
                     @Override
                     public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                         try {

@@ -146,7 +146,7 @@ public class SplashScreen extends SignUpActivity2 {
             SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);
         }
         rootLayout = findViewById(R.id.progress_bar);
-        activity = (SplashScreen) this;
+        activity = this;
         final Handler handler = new Handler();
         // Log in with stored credentials after a short delay, or go to the login screen
         handler.postDelayed(new Runnable() {

@@ -200,7 +200,6 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
         TextView title = convertView.findViewById(R.id.tv_title);
         messageDetailView = convertView.findViewById(R.id.tv_message_detail_text);
         dateView = convertView.findViewById(R.id.tv_date);
-        dateView = convertView.findViewById(R.id.tv_date);
         noMessagesView = convertView.findViewById(R.id.tv_no_messages);
         ImageView msg_icon = convertView.findViewById(R.id.msg_icon);
 
@@ -336,8 +335,8 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
                         top_linear.setVisibility(View.VISIBLE);
                         bottom_linear.setVisibility(View.VISIBLE);
                         title.setText(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getSubject());
-                        String facilitiesText = Jsoup.parse(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getMessage()).body().text();
-                        messageDetailView.setText(facilitiesText);
+                        String announcementText = Jsoup.parse(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getMessage()).body().text();
+                        messageDetailView.setText(announcementText);
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                         String currentDate = helper.getCurrentDate();
                         String createDate = helper.convertUtcToLocal(sections.get(groupTitles.get(groupPosition)).getAnnouncements().get(childPosition).getCreateDate());
@@ -420,12 +419,7 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // Equals groupTitles.size(), which is 0 when the list is empty.
-        int listSize = 0;
-        if (groupTitles.size() != 0) {
-            listSize = groupTitles.size();
-        }
-        return listSize;
+        return groupTitles.size();
     }
 
     @Override
@@ -446,8 +440,8 @@ public class MessageListAdapter extends BaseExpandableListAdapter {
 
         switch (groupTitles.get(groupPosition)) {
             case "Messages":
-                IconDrawable muted_icon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_comments);
-                groupIcon.setBackground(muted_icon.color(Color.parseColor(SharedPrefs.getString(fragment.getActivity(), "defaultColor"))).actionBarSize());
+                IconDrawable commentsIcon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_comments);
+                groupIcon.setBackground(commentsIcon.color(Color.parseColor(SharedPrefs.getString(fragment.getActivity(), "defaultColor"))).actionBarSize());
                 break;
             case "Announcements":
                 IconDrawable bullhorn = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_bullhorn);

@@ -27,10 +27,10 @@ public class Dashboard implements Parcelable {
      */
     @Expose
     @SerializedName("announcements")
-    private List<com.calvemex.betterleasing.attachment.Announcement> announcements = null;
+    private List<Announcement> announcements = null;
     @Expose
     @SerializedName("messages")
-    private List<com.calvemex.betterleasing.attachment.MessageItem> messages = null;
+    private List<MessageItem> messages = null;
     @Expose
     @SerializedName("payments")
     private List<Object> payments = null;
@@ -49,7 +49,7 @@ public class Dashboard implements Parcelable {
         return 0;
     }
 
-    public List<com.calvemex.betterleasing.attachment.Announcement> getAnnouncements() {
+    public List<Announcement> getAnnouncements() {
         return announcements;
     }
 
@@ -60,7 +60,7 @@ public class Dashboard implements Parcelable {
         return maintenanceRequests;
     }
 
-    public List<com.calvemex.betterleasing.attachment.MessageItem> getMessages() {
+    public List<MessageItem> getMessages() {
         return messages;
     }
 
@@ -71,7 +71,7 @@ public class Dashboard implements Parcelable {
         return payments;
     }
 
-    public void setAnnouncements(List<com.calvemex.betterleasing.attachment.Announcement> announcements) {
+    public void setAnnouncements(List<Announcement> announcements) {
         this.announcements = announcements;
     }
 
@@ -79,7 +79,7 @@ public class Dashboard implements Parcelable {
         this.maintenanceRequests = maintenanceRequests;
     }
 
-    public void setMessages(List<com.calvemex.betterleasing.attachment.MessageItem> messages) {
+    public void setMessages(List<MessageItem> messages) {
         this.messages = messages;
     }
 

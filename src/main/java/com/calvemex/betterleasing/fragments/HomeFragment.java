@@ -45,7 +45,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.home_fragment_frame, recentFragment, "RECENT")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }
@@ -65,7 +65,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.home_fragment_frame, NewMessageFragment.newInstance(), "New_Message")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         attachmentAdapter = new MessageTabAdapter(fragmentManager);
         phoneIcon = new IconDrawable(Objects.requireNonNull(getActivity()).getApplicationContext(), FontAwesomeIcons.fa_phone)
                 .color(Color.BLACK).actionBarSize();
@@ -124,7 +124,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_from_right, 0)
                 .replace(R.id.home_fragment_frame, AnnouncementDetailFragment.newInstance(item), "Detail")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }
 
@@ -135,7 +135,7 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_from_right, 0)
                 .replace(R.id.main_frame, MessageDetailFragment.newInstance(id, messageModel), "Detail")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         itemAdapter = new MessagePagerAdapter(fragmentManager);
     }
 

@@ -52,7 +52,7 @@ public class MessagesFragment extends AttachmentFragment implements Notification
 
         FragmentManager supportFragmentManager = getChildFragmentManager();
 
-        supportFragmentManager.beginTransaction().replace(R.id.frame_layout, NewMessageFragment.newInstance(),"New_Message").addToBackStack((String) null).commit();
+        supportFragmentManager.beginTransaction().replace(R.id.frame_layout, NewMessageFragment.newInstance(),"New_Message").addToBackStack(null).commit();
 
         this.attachmentAdapter = new MessageTabAdapter(supportFragmentManager);
 
@@ -107,7 +107,7 @@ public class MessagesFragment extends AttachmentFragment implements Notification
             setClickListeners();
 
             FragmentManager supportFragmentManager = getChildFragmentManager();
-            supportFragmentManager.beginTransaction().replace(R.id.frame_layout,new PagerFragment(),"Pager Fragment").addToBackStack((String) null).commit();
+            supportFragmentManager.beginTransaction().replace(R.id.frame_layout,new PagerFragment(),"Pager Fragment").addToBackStack(null).commit();
 
             this.attachmentAdapter = new MessageTabAdapter(supportFragmentManager);
 
@@ -139,7 +139,7 @@ public class MessagesFragment extends AttachmentFragment implements Notification
         // The detail screen goes into main_frame rather than the frame_layout used by the other
         // screens, sliding in from the right.
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0).replace(R.id.main_frame,
-                MessageDetailFragment.newInstance(id,messageModel),"Detail").addToBackStack((String) null).commit();
+                MessageDetailFragment.newInstance(id,messageModel),"Detail").addToBackStack(null).commit();
 
         // attachmentAdapter is rebuilt on every notification with the current manager.
         this.attachmentAdapter = new MessageTabAdapter(fragmentManager);

@@ -53,7 +53,7 @@ import retrofit2.Response;
  * pages arrive through LoadMoreThread and MessageHandler. Pull-to-refresh only works once the
  * first response has installed the touch listener.
  */
-public class MessagesListFragment extends android.support.v4.app.Fragment {
+public class MessagesListFragment extends Fragment {
     private ArrayList<Message2> messages;
     private ArrayList<Message2> pendingMessages;
     // Counted down once the last loadOutbox request is answered or has failed.

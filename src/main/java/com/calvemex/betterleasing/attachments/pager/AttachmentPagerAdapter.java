@@ -77,7 +77,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
 
                             SharedPrefs.putBoolean(context, "app_minimized", false);
 
-                            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(message.getAttachments().get(position).getUrl()));
                             // Required because context may not be an Activity, and starting an
                             // activity from a non-Activity context needs a new task.
@@ -94,7 +94,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     // created.
                     final RelativeLayout itemProgressBar = progressBar;
                     Picasso.with(context).load(message.getAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
-                        @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
+                        @SuppressLint("ClickableViewAccessibility")
                         @Override
                         public void onSuccess() {
                             // The touch listener is installed only when onSuccess() runs, after the bar is
@@ -123,7 +123,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                         public void onClick(View v) {
                             SharedPrefs.putBoolean(context, "app_minimized", false);
 
-                            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(replies.get(replyPosition - 1).getReplyAttachments().get(position).getUrl()));
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
@@ -135,7 +135,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     final RelativeLayout itemProgressBar = progressBar;
                     Picasso.with(context).load(replies.get(replyPosition - 1).getReplyAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
-                        @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
+                        @SuppressLint("ClickableViewAccessibility")
                         @Override
                         public void onSuccess() {
                             if (itemProgressBar != null) {
@@ -173,7 +173,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                         public void onClick(View v) {
                             SharedPrefs.putBoolean(context, "app_minimized", false);
 
-                            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(inquiry.getAttachments().get(position).getUrl()));
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
@@ -185,7 +185,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     final RelativeLayout itemProgressBar = progressBar;
                     Picasso.with(context).load(inquiry.getAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
-                        @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
+                        @SuppressLint("ClickableViewAccessibility")
                         @Override
                         public void onSuccess() {
                             if (itemProgressBar != null) {
@@ -211,7 +211,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                         public void onClick(View v) {
                             SharedPrefs.putBoolean(context, "app_minimized", false);
 
-                            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(inquiry.getInquiryReplies().get(replyPosition - 1).getReplyAttachments().get(position).getUrl()));
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
@@ -223,7 +223,7 @@ public class AttachmentPagerAdapter extends PagerAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     final RelativeLayout itemProgressBar = progressBar;
                     Picasso.with(context).load(inquiry.getInquiryReplies().get(replyPosition - 1).getReplyAttachments().get(position).getUrl()).into(ivImageDetail, new Callback() {
-                        @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
+                        @SuppressLint("ClickableViewAccessibility")
                         @Override
                         public void onSuccess() {
                             if (itemProgressBar != null) {
@@ -251,9 +251,9 @@ public class AttachmentPagerAdapter extends PagerAdapter {
         assert inflater != null;
         // attachToRoot is false because the view is added to the container explicitly below.
         View itemView = inflater.inflate(R.layout.attachment_file_view, container, false);
-        ImageView ivImageDetail = (ImageView) itemView.findViewById(R.id.iv_image_detail);
-        Button btnViewPdf = (Button) itemView.findViewById(R.id.btn_view_pdf);
-        progressBar = (RelativeLayout) itemView.findViewById(R.id.progress_bar);
+        ImageView ivImageDetail = itemView.findViewById(R.id.iv_image_detail);
+        Button btnViewPdf = itemView.findViewById(R.id.btn_view_pdf);
+        progressBar = itemView.findViewById(R.id.progress_bar);
         if (progressBar != null) {
             // Starts hidden. Only the image branches show it while loading.
             progressBar.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
         fileIcon = view.findViewById(R.id.iv_file);
         fileName = view.findViewById(R.id.tv_file_name);
         viewFileLayout = view.findViewById(R.id.linear_layout_attachment);
-        detailView = (TextView) view.findViewById(R.id.tv_message_detail_text);
+        detailView = view.findViewById(R.id.tv_message_detail_text);
         divider = view.findViewById(R.id.message_divider);
 
         String text;
@@ -177,9 +177,8 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
                 text=inquiry.getMessage();
                 if(utility.containsHtml(text))
                 {
-                    String lineDividedString = utility.stripHtml(inquiry.getMessage());
                     detailView.setVisibility(View.VISIBLE);
-                    detailView.setText(lineDividedString);
+                    detailView.setText(utility.stripHtml(inquiry.getMessage()));
                 }else {
                     detailView.setText(text);
                     detailView.setVisibility(View.VISIBLE);
@@ -252,8 +251,7 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
             {
                 if(utility.containsHtml(inquiry.getInquiryReplies().get(groupPosition-1).getReplyMessage()))
                 {
-                    String lineDividedString = utility.stripHtml(inquiry.getInquiryReplies().get(groupPosition-1).getReplyMessage());
-                    text= lineDividedString;
+                    text = utility.stripHtml(inquiry.getInquiryReplies().get(groupPosition-1).getReplyMessage());
                 }
                 else {
                     text = inquiry.getInquiryReplies().get(groupPosition-1).getReplyMessage();
@@ -432,10 +430,10 @@ public class InquiryReplyAdapter extends BaseExpandableListAdapter {
 
         // The helper is rebuilt on every group view, and this is where it first gets set.
         utility = new AttachmentViewHelper(context);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        dateView = (TextView) view.findViewById(R.id.tv_date);
-        messageView = (TextView) view.findViewById(R.id.tv_message_detail_text_parent);
-        attachmentIcon = (ImageView) view.findViewById(R.id.attachment_icon);
+        titleView = view.findViewById(R.id.tv_title);
+        dateView = view.findViewById(R.id.tv_date);
+        messageView = view.findViewById(R.id.tv_message_detail_text_parent);
+        attachmentIcon = view.findViewById(R.id.attachment_icon);
 
         String text;
         if(groupPosition == 0)

@@ -142,12 +142,12 @@ public class MessageListAdapter extends BaseAdapter {
         // A new helper is built on each bind and kept in a field, so setReadState uses this row's
         // helper.
         utils = new AttachmentViewHelper(context);
-        titleView = (TextView) convertView.findViewById(R.id.tv_title);
-        dateView = (TextView) convertView.findViewById(R.id.tv_date);
-        messageDetailView = (TextView) convertView.findViewById(R.id.tv_message_detail_text);
-        LinearLayout linearTop = (LinearLayout) convertView.findViewById(R.id.linear_top);
-        ImageView msgIcon = (ImageView) convertView.findViewById(R.id.msg_icon);
-        detailLayout = (RelativeLayout) convertView.findViewById(R.id.linear_msg_detail);
+        titleView = convertView.findViewById(R.id.tv_title);
+        dateView = convertView.findViewById(R.id.tv_date);
+        messageDetailView = convertView.findViewById(R.id.tv_message_detail_text);
+        LinearLayout linearTop = convertView.findViewById(R.id.linear_top);
+        ImageView msgIcon = convertView.findViewById(R.id.msg_icon);
+        detailLayout = convertView.findViewById(R.id.linear_msg_detail);
 
 
 

@@ -139,10 +139,10 @@ public class MessageReplyAdapter extends BaseExpandableListAdapter {
         assert inflater != null;
         convertView = inflater.inflate(R.layout.message_reply_child_item, null);
 
-        ImageView iv_file = (ImageView) convertView.findViewById(R.id.iv_file);
-        TextView tv_file_name = (TextView) convertView.findViewById(R.id.tv_file_name);
-        LinearLayout linear_layout_attachment = (LinearLayout) convertView.findViewById(R.id.linear_layout_attachment);
-        childMessageView = (TextView) convertView.findViewById(R.id.tv_message_detail_text);
+        ImageView iv_file = convertView.findViewById(R.id.iv_file);
+        TextView tv_file_name = convertView.findViewById(R.id.tv_file_name);
+        LinearLayout linear_layout_attachment = convertView.findViewById(R.id.linear_layout_attachment);
+        childMessageView = convertView.findViewById(R.id.tv_message_detail_text);
         View divider = convertView.findViewById(R.id.message_divider);
         if (conversation != null) {
 

@@ -71,7 +71,7 @@ public class AnnouncementsFragment extends Fragment {
 
                 getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_right, 0)
                         .replace(R.id.main_frame, AnnouncementDetailFragment.newInstance(selectedAnnouncement), "Detail")
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
 
             }
         });
