@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
@@ -407,7 +408,7 @@ public class Home extends SignUpActivity2 implements RefreshListener {
         // builds and registers a new one, so only one stays active.
         try {
             unregisterNetworkReceiver();
-            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -538,10 +539,10 @@ public class Home extends SignUpActivity2 implements RefreshListener {
 
     public void closePushedMessage() {
         /*
-          Pop all back stack entries (1 = inclusive).
+          Pop all back stack entries.
          */
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStack(null, 1);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Clearing the push flag makes the next back press take the normal tab path.
         pushReceived = false;
         SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);

@@ -79,7 +79,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 .setContentText(sMessage)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
-                .setDefaults(Color.WHITE)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setPriority(4);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -483,7 +483,7 @@ public class MessageListFragment extends Fragment {
             // Later loaders only append.
             if (firstLoad) {
                 try {
-                    loadMessages(0, 10);
+                    loadMessages(0, pageSize);
                     firstLoad = false;
                     canLoadMore = true;
                     // The list is changed on the main thread

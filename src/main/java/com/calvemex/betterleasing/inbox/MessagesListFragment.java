@@ -217,7 +217,7 @@ public class MessagesListFragment extends Fragment {
                         item = new SwipeMenuItem(Objects.requireNonNull(getActivity()).getApplicationContext());
                         item.setBackground(new ColorDrawable(Color.GRAY));
                         item.setWidth(220);
-                        banIcon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_ban).color(-3355444).actionBarSize();
+                        banIcon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_ban).color(Color.LTGRAY).actionBarSize();
                         item.setIcon(banIcon);
                         break;
                     case 1:
@@ -536,7 +536,7 @@ public class MessagesListFragment extends Fragment {
             // the adapter that later pages are appended to.
             if (initialLoad) {
                 try {
-                    loadFirstPage(0, 10);
+                    loadFirstPage(0, pageSize);
                     initialLoad = false;
                     canLoadMore = true;
                     // The list is changed on the main thread

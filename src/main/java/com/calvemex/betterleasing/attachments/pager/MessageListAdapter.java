@@ -119,15 +119,15 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Type 0 is for general-inquiry messages and type 1 for all others. The expression 1 ^ 0
-     * evaluates to 1, and every type must stay below getViewTypeCount().
+     * Type 0 is for general-inquiry messages and type 1 for all others. Every type must stay
+     * below getViewTypeCount().
      */
     @Override
     public int getItemViewType(int position) {
         if (this.messages.get(position).getMessageModel().equalsIgnoreCase(context.getResources().getString(R.string.general_inquiry_messageModel))) {
             return 0;
         } else {
-            return 1 ^ 0;
+            return 1;
         }
     }
 

@@ -124,7 +124,7 @@ public class AnnouncementsFragment extends Fragment {
         try {
             String authToken = SharedPrefs.getStringOrEmpty(Objects.requireNonNull(getActivity()).getApplicationContext(), "Authorization");
 
-            Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, 0, 10);
+            Call<MessagePage> announcementPageCall = apiService.loadAnnouncements(authToken, 0, pageSize);
             announcementPageCall.enqueue(new Callback<MessagePage>() {
                 @Override
                 public void onResponse(Call<MessagePage> call, Response<MessagePage> response) {
