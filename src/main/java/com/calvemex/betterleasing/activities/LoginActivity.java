@@ -50,7 +50,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 			// If both the email and password are valid initiate a login request
 			if (validator.validateCredentials(userName, password) == 2 && validator.validateEmail(userName) == 1)
 			{
-				rootLayout.setVisibility(View.VISIBLE);
+				progressOverlay.setVisibility(View.VISIBLE);
 				
 				// Make login request
 				apiService.authLogin(new User(userName,
@@ -59,7 +59,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 					@Override
 					public void onFailure(Call<User> call, Throwable t)
 					{
-						rootLayout.setVisibility(View.GONE);
+						progressOverlay.setVisibility(View.GONE);
 						validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.login_issue));
 					}
 					
@@ -72,7 +72,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 						
 						preferencesEditor.commit();
 						
-						rootLayout.setVisibility(View.GONE); // Hide loading layout
+						progressOverlay.setVisibility(View.GONE); // Hide loading layout
 						
 						// Check the response status code, if not valid show an error
 						if (response.code() == 200)
@@ -142,7 +142,7 @@ public class LoginActivity extends SignUpActivity2 implements View.OnClickListen
 		loginButton = findViewById(R.id.login);
 		contactSupportButton = findViewById(R.id.contact_suppport);
 		loginButton.setEnabled(false);
-		rootLayout = findViewById(R.id.progress_bar);
+		progressOverlay = findViewById(R.id.progress_bar);
 		
 		// Set focus on click listeners
 		signUpButton.setOnClickListener(activity);

@@ -121,7 +121,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         emailBlock=findViewById(R.id.email_address_block);
         detailsBlock=findViewById(R.id.sign_up_details_block);
         emailLabel=findViewById(R.id.email_address_label);
-        rootLayout=findViewById(R.id.progress_bar);
+        progressOverlay=findViewById(R.id.progress_bar);
         backButton.setOnClickListener(activity);
         nextButton.setOnClickListener(activity);
 
@@ -184,7 +184,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
         try {
             emailText = emailField.getText().toString().trim();
             if (validator.validateEmail(emailText) == 1) {
-                rootLayout.setVisibility(View.VISIBLE);
+                progressOverlay.setVisibility(View.VISIBLE);
                 User emailRequest = new User(emailText);
                 Call<User> emailCheck = apiService.validateEmail(emailRequest);
                 emailCheck.enqueue(new Callback<User>() {
@@ -193,7 +193,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                         try {
 
                             if (response != null && (response.isSuccessful() || response.code() == 404 || response.code() == 406)) {
-                                rootLayout.setVisibility(View.GONE);
+                                progressOverlay.setVisibility(View.GONE);
                                 if (response.code() == 200 || response.code() == 202) {
                                     userSession = response.body();
                                     assert userSession != null;
@@ -213,7 +213,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                             } else {
                                 validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.validation_issue));
                             }
-                            rootLayout.setVisibility(View.GONE);
+                            progressOverlay.setVisibility(View.GONE);
                         }
                         catch (Exception e){
                             e.printStackTrace();
@@ -222,7 +222,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
 
                     @Override
                     public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
-                        rootLayout.setVisibility(View.GONE);
+                        progressOverlay.setVisibility(View.GONE);
                         validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.validation_issue));
                     }
                 });
@@ -243,7 +243,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
             if (passwordText.equals(confirmPasswordText)) {
                 if (validator.validateNameAndPassword(firstNameText, passwordText) == 2) {
                     if (validator.isValidNameLoose(lastNameField.getText().toString().trim()) == 1) {
-                        rootLayout.setVisibility(View.VISIBLE);
+                        progressOverlay.setVisibility(View.VISIBLE);
                         if (firstTimeResident) {
                             User tenantDetails = new User(userSession.getId(), firstNameText,
                                     lastNameField.getText().toString().trim(), emailText, phoneField.getText().toString().trim(), passwordText);
@@ -251,7 +251,7 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                             userCall.enqueue(new Callback<User>() {
                                 @Override
                                 public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
-                                    rootLayout.setVisibility(View.GONE);
+                                    progressOverlay.setVisibility(View.GONE);
                                     authToken = response.headers().get("Authorization");
                                     preferencesEditor.putString("auth-toke", authToken);
                                     preferencesEditor.commit();
@@ -274,12 +274,12 @@ public class SignUpActivity extends SignUpActivity2 implements View.OnClickListe
                                             validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.validation_issue));
                                         }
                                     }
-                                    rootLayout.setVisibility(View.GONE);
+                                    progressOverlay.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
-                                    rootLayout.setVisibility(View.GONE);
+                                    progressOverlay.setVisibility(View.GONE);
                                     validator.showAlert(activity, resources.getString(R.string.something_went_wrong), resources.getString(R.string.validation_issue));
                                 }
                             });

@@ -47,7 +47,7 @@ public class SignUpActivity2 extends AppCompatActivity {
     protected SharedPreferences.Editor preferencesEditor;
     protected Resources resources;
     protected Window window;
-    protected View rootLayout; // the progress overlay
+    protected View progressOverlay;
     protected Snackbar snackbar;
     protected BroadcastReceiver networkReceiver;
     protected boolean pushReceived;

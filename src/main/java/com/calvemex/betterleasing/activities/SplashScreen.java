@@ -145,7 +145,7 @@ public class SplashScreen extends SignUpActivity2 {
             pushReceived = false;
             SharedPrefs.putBoolean(getApplicationContext(), "isReceivedPushNotification", pushReceived);
         }
-        rootLayout = findViewById(R.id.progress_bar);
+        progressOverlay = findViewById(R.id.progress_bar);
         activity = this;
         final Handler handler = new Handler();
         // Log in with stored credentials after a short delay, or go to the login screen

@@ -77,8 +77,8 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
     }
 
     private void bindViews(View rootView) {
-        // The helper calls below receive this fragment through parentFragment.
-        parentFragment = this;
+        // The helper calls below receive this fragment through the fragment field.
+        fragment = this;
         logoView = rootView.findViewById(R.id.apartment_logo);
         childManager = getChildFragmentManager();
         homeFrame = rootView.findViewById(R.id.home_fragment_frame);
@@ -94,9 +94,9 @@ public class HomeFragment extends AttachmentFragment implements DataCallback, No
                 .color(Color.WHITE).actionBarSize();
         messageIconView.setBackground(messageIcon);
         callIconView.setBackground(phoneIcon);
-        callBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
-        messageBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
-        helper.setupCallClick(parentFragment, callBlock);
+        callBlock.setBackground(helper.createRoundedBackground(fragment.getActivity(), 10.0f));
+        messageBlock.setBackground(helper.createRoundedBackground(fragment.getActivity(), 10.0f));
+        helper.setupCallClick(fragment, callBlock);
         setMessageClickListener();
     }
 

@@ -43,7 +43,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
     private HashMap<String, Dashboard> groupMessages;
     private ApiInterface apiInterface;
     private MessageListAdapter adapter;
-    private Fragment parentFragment;
+    private Fragment fragment;
     public static @SuppressLint("StaticFieldLeak")
     TextView emptyText;
     private Dashboard recentMessages = new Dashboard();
@@ -60,7 +60,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
         TextView tvTitle = rootView.findViewById(R.id.tv_fragments_title);
         apiInterface = ApiClient.getApiInterface();
         viewUtils = new AttachmentViewHelper();
-        parentFragment = this;
+        fragment = this;
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(R.string.recent_activity);
         refreshLayout.setRefreshing(false);
@@ -89,7 +89,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
     private int dpToPx(float dp) {
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive dp. For example,
         // 50dp at density 2.625 gives 131.25 + 0.5 = 131.75, which becomes 131.
-        return (int) (dp * Objects.requireNonNull(parentFragment.getActivity()).getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * Objects.requireNonNull(fragment.getActivity()).getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private void setCollapseListener() {
@@ -284,7 +284,7 @@ public class RecentFragment extends Fragment implements View.OnTouchListener, Vi
                     if (recentMessages != null && !SharedPrefs.getBooleanOrTrue(Objects.requireNonNull(getActivity()).getApplicationContext(), "nodata")) {
                         loadRecentMessages();
                     } else {
-                        loadMessages(parentFragment);
+                        loadMessages(fragment);
                     }
                 }
             });

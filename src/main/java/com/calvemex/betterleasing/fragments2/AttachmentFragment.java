@@ -41,7 +41,7 @@ public class AttachmentFragment extends Fragment {
     public static RelativeLayout topBar;
 
     public AttachmentViewHelper helper;
-    public Fragment parentFragment;
+    public Fragment fragment;
     public MessagePagerAdapter itemAdapter;
     public MessageTabAdapter attachmentAdapter;
     public IconDrawable rightArrowIcon, phoneIcon, leftArrowIcon, messageIcon;

@@ -84,7 +84,7 @@ public class MessageListFragment extends Fragment {
     private boolean firstLoad;
     private int currentPage;
     private AttachmentViewHelper dialogHelper;
-    private Fragment parentFragment;
+    private Fragment fragment;
 
     /**
      * position is the row captured when the delete was confirmed. The row is removed only on a 202
@@ -129,7 +129,7 @@ public class MessageListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(parentFragment.getActivity()).getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(fragment.getActivity()).getSystemService(Context.NOTIFICATION_SERVICE);
                 assert notificationManager != null;
                 // Cancels every notification this app has posted, not just the one for the tapped
                 // message.
@@ -169,7 +169,7 @@ public class MessageListFragment extends Fragment {
                                 Objects.requireNonNull(getActivity()).getApplicationContext());
                         item.setBackground(new ColorDrawable(Color.GRAY));
                         item.setWidth(220);
-                        banIcon = new IconDrawable(parentFragment.getActivity(), FontAwesomeIcons.fa_ban)
+                        banIcon = new IconDrawable(fragment.getActivity(), FontAwesomeIcons.fa_ban)
                                 .color(Color.LTGRAY)
                                 .actionBarSize();
                         item.setIcon(banIcon);
@@ -277,7 +277,7 @@ public class MessageListFragment extends Fragment {
      */
     private void loadMessages(int offset, int size) {
         try {
-            String bearerToken = SharedPrefs.getStringOrEmpty(parentFragment.getActivity(), "Authorization");
+            String bearerToken = SharedPrefs.getStringOrEmpty(fragment.getActivity(), "Authorization");
             Call<MessagePage> call = apiInterface.inboxMessages(bearerToken, offset, size);
             call.enqueue(new Callback<MessagePage>() {
                 @Override
@@ -416,7 +416,7 @@ public class MessageListFragment extends Fragment {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        parentFragment = this;
+        fragment = this;
         View v = inflater.inflate(R.layout.messages_list_fragment, container, false);
         listView = v.findViewById(R.id.lv_message);
         apiInterface = ApiClient.getApiInterface();

@@ -26,9 +26,9 @@ public class MessagesFragment extends AttachmentFragment implements Notification
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // parentFragment is set before bindViews, which calls parentFragment.getActivity() for the rounded backgrounds and the
+        // fragment is set before bindViews, which calls fragment.getActivity() for the rounded backgrounds and the
         // call click.
-        parentFragment=this;
+        fragment=this;
 
 
         return inflater.inflate(R.layout.fragment_messages, container,false);
@@ -100,10 +100,10 @@ public class MessagesFragment extends AttachmentFragment implements Notification
             messageIconView.setBackground(messageIcon);
             callIconView.setBackground(phoneIcon);
 
-            callBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
-            messageBlock.setBackground(helper.createRoundedBackground(parentFragment.getActivity(), 10.0f));
+            callBlock.setBackground(helper.createRoundedBackground(fragment.getActivity(), 10.0f));
+            messageBlock.setBackground(helper.createRoundedBackground(fragment.getActivity(), 10.0f));
 
-            helper.setupCallClick(parentFragment, callBlock);
+            helper.setupCallClick(fragment, callBlock);
             setClickListeners();
 
             FragmentManager supportFragmentManager = getChildFragmentManager();

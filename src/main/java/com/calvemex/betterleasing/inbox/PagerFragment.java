@@ -32,7 +32,7 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pager, container, false);
-        parentFragment = this;
+        fragment = this;
         return rootView;
     }
 
@@ -49,7 +49,7 @@ public class PagerFragment extends AttachmentFragment implements NotificationLis
         leftArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_left).color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity(), "defaultColor"))).actionBarSize();
         rightArrowIcon = new IconDrawable(getActivity().getApplicationContext(), FontAwesomeIcons.fa_caret_right).color(Color.parseColor(SharedPrefs.getStringOrEmpty(getActivity(), "defaultColor"))).actionBarSize();
         CustomViewpager viewPager = rootView.findViewById(R.id.msg_view_pager);
-        MessagePagerAdapter adapter = new MessagePagerAdapter(parentFragment.getChildFragmentManager());
+        MessagePagerAdapter adapter = new MessagePagerAdapter(fragment.getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Every page change goes through showPage, which sets the page and its title together.

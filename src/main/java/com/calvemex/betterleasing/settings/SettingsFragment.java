@@ -62,8 +62,8 @@ public class SettingsFragment extends AttachmentFragment {
     }
 
     private void initViews(View view) {
-        // Set first because the helper calls below read parentFragment.getActivity().
-        parentFragment = this;
+        // Set first because the helper calls below read fragment.getActivity().
+        fragment = this;
         label = view.findViewById(R.id.text_set);
         submitButton = view.findViewById(R.id.btn_logout);
         iconImage = view.findViewById(R.id.iv_property_logo);
@@ -73,12 +73,12 @@ public class SettingsFragment extends AttachmentFragment {
         Picasso.with(getActivity()).load(SharedPrefs.getString(getActivity(), "logoUrl"))
             .into(iconImage);
 
-        submitButton.setBackground(AttachmentViewHelper.createRoundedBackground(parentFragment.getActivity(), 10.0F));
+        submitButton.setBackground(AttachmentViewHelper.createRoundedBackground(fragment.getActivity(), 10.0F));
         // Runs after the views are looked up, because applyStyles reads the label and cameraButton
         // fields.
         applyStyles();
 
-        AttachmentViewHelper.setVersionText(label,parentFragment.getActivity());
+        AttachmentViewHelper.setVersionText(label,fragment.getActivity());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class SettingsFragment extends AttachmentFragment {
             }
         });
 
-        AttachmentViewHelper.setupContactSupport(parentFragment.getActivity(), cameraButton);
+        AttachmentViewHelper.setupContactSupport(fragment.getActivity(), cameraButton);
     }
 
     private void applyStyles() {
