@@ -64,7 +64,7 @@ public class SplashScreen extends SignUpActivity2 {
         logoUrl = SharedPrefs.getStringOrEmpty(getApplicationContext(), "logoUrl");
 
         // Show the property logo when one is stored, otherwise the app name and sponsor text
-        if (SharedPrefs.getStringOrEmpty(getApplicationContext(), "logoUrl").isEmpty()) {
+        if (logoUrl.isEmpty()) {
             propertyName.setVisibility(View.VISIBLE);
             poweredBy.setVisibility(View.VISIBLE);
             propertyLogo.setVisibility(View.GONE);
